@@ -21,7 +21,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import cn.galrevel.next3.AsyncUtil.InnerTask;
+import cn.galrevel.next3.AsyncUtil.NewInnerTask;
 import cn.galrevel.next3.R;
 import cn.galrevel.next3.bean.LocLines;
 import cn.galrevel.next3.bean.Survey;
@@ -648,7 +648,11 @@ public class NewUploadActivity extends AppCompatActivity implements View.OnClick
 		Survey s = ma.dbService.getSurvey(surveyid);
 
 		if (!Util.isEmpty(s.getSCNextId())) {
-			InnerTask task = new InnerTask(authorid, userid, s, mActivity, ma);
+			NewInnerTask task = new NewInnerTask(authorid, userid, s, TAG, mActivity, new NewInnerTask.ChangeState() {
+				public void onPreExecute() { }
+				public void onProgressUpdate() { }
+				public void onPostExecute() { }
+			});
 			task.execute();
 		} else {
 			BaseLog.v("不是连续性项目");

@@ -121,7 +121,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 			Cnt.changeNewURL(true,freeIp,freeIp,payIp,protocolType);
 		}
 		// Message 123 is what switches the URLs to payIp and, with a network, queues task 4.
-		handler.sendEmptyMessageDelayed(123, 500);
+		// downloadFree posts it on every path.
+		downloadFree();
 	}
 
 	/**
@@ -655,11 +656,13 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 								String tid = ma.dbService.surveyFreeExsit(survey.surveyId);
 								survey.isTest = 1;
 								boolean boo = false;
-								// boo is true only when an existing free survey was updated, and
-								// then message 456 downloads it. Otherwise 123 is posted, once per
+								// boo is true when a free survey was added or updated, and then
+								// message 456 downloads it. Otherwise 123 is posted, once per
 								// survey in the list.
 								if (Util.isEmpty(tid)) {
 									System.out.println("添加");
+									ma.dbService.addSurvey(survey);
+									boo = true;
 								} else {
 									System.out.println("更新");
 									boo = ma.dbService.updateSurvey(survey, 0);

@@ -1,0 +1,7 @@
+package cn.galrevel.next3.bean.Multiple;
+
+/**
+ * One entry of a follow-up record, listed by MultivisitRecord.
+ */
+public class MultivisitRecordItem {
+}

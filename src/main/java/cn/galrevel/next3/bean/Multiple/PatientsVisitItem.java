@@ -1,0 +1,7 @@
+package cn.galrevel.next3.bean.Multiple;
+
+/**
+ * One patient entry of PatientsVisit.
+ */
+public class PatientsVisitItem {
+}

@@ -1,0 +1,57 @@
+package cn.galrevel.next3.bean;
+
+import java.util.ArrayList;
+
+/**
+ * A random group of a question: its items (item values as text) and how many of them must
+ * (lowerBound) or may (upperBound) be chosen; a bound of 0 is not enforced.
+ */
+public class RandomGroupConfig extends IBean {
+	private static final long serialVersionUID = 1L;
+
+	private int groupID;
+	private String groupName;
+	private ArrayList<String> items = new ArrayList<String>();
+	private int lowerBound;
+	private int upperBound;
+
+	public int getGroupID() {
+		return groupID;
+	}
+
+	public void setGroupID(int groupID) {
+		this.groupID = groupID;
+	}
+
+	public String getGroupName() {
+		return groupName;
+	}
+
+	public void setGroupName(String groupName) {
+		this.groupName = groupName;
+	}
+
+	public ArrayList<String> getItems() {
+		return items;
+	}
+
+	public void setItems(ArrayList<String> items) {
+		this.items = items;
+	}
+
+	public int getLowerBound() {
+		return lowerBound;
+	}
+
+	public void setLowerBound(int lowerBound) {
+		this.lowerBound = lowerBound;
+	}
+
+	public int getUpperBound() {
+		return upperBound;
+	}
+
+	public void setUpperBound(int upperBound) {
+		this.upperBound = upperBound;
+	}
+}

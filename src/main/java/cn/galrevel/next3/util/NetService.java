@@ -1,0 +1,74 @@
+package cn.galrevel.next3.util;
+
+import cn.galrevel.next3.bean.HttpBean;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Plain HTTP requests to the survey server: GET sends the parameters in the query, POST as a
+ * form body.
+ */
+public class NetService {
+
+	/**
+	 * The reply's body; a status of 400 or more throws an IOException.
+	 */
+	public static InputStream openUrl(String url, HashMap<String, Object> params, String method) throws IOException {
+		HttpBean bean = obtainHttpBean(url, params, method);
+		if (bean.code >= 400) {
+			throw new IOException("HTTP " + bean.code + " from " + url);
+		}
+		return bean.inStream;
+	}
+
+	/**
+	 * The reply's status, length and body (the error body for a status of 400 or more); the caller
+	 * closes the stream.
+	 */
+	public static HttpBean obtainHttpBean(String url, HashMap<String, Object> params, String method) throws IOException {
+		String query = encode(params);
+		boolean post = "POST".equalsIgnoreCase(method);
+		if (!post && query.length() > 0) {
+			url += (url.contains("?") ? "&" : "?") + query;
+		}
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(15000);
+		conn.setReadTimeout(30000);
+		conn.setRequestMethod(post ? "POST" : "GET");
+		if (post) {
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			OutputStream out = conn.getOutputStream();
+			out.write(query.getBytes(StandardCharsets.UTF_8));
+			out.close();
+		}
+		HttpBean bean = new HttpBean();
+		bean.code = conn.getResponseCode();
+		bean.contentLength = conn.getContentLength();
+		bean.inStream = bean.code >= 400 ? conn.getErrorStream() : conn.getInputStream();
+		return bean;
+	}
+
+	static String encode(Map<String, ?> params) throws UnsupportedEncodingException {
+		StringBuilder sb = new StringBuilder();
+		if (params != null) {
+			for (Map.Entry<String, ?> e : params.entrySet()) {
+				if (sb.length() > 0) {
+					sb.append('&');
+				}
+				sb.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
+						.append(URLEncoder.encode(e.getValue() == null ? "" : String.valueOf(e.getValue()), "UTF-8"));
+			}
+		}
+		return sb.toString();
+	}
+}

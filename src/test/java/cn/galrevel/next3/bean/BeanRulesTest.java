@@ -1,0 +1,84 @@
+package cn.galrevel.next3.bean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import cn.galrevel.next3.bean.Multiple.MultipleItem;
+import cn.galrevel.next3.bean.Multiple.MultivisitPatients;
+import cn.galrevel.next3.bean.Multiple.MultivisitPatientsItem;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+
+/** J24: the rules the first commit's beans carry. */
+public class BeanRulesTest {
+
+	@Test
+	public void pageTimeParsesIdsAndAddsDurations() {
+		PageTime pt = new PageTime("42", "7", "1001", 3, 12, "Q12", 12, "2024-01-02 10:00:00");
+		assertEquals(42, pt.getSurveyID());
+		assertEquals(7, pt.getAuthorID());
+		assertEquals(1001, pt.getFeedID());
+		pt.setTotalDuration(5);
+		assertEquals(17, pt.getDuration());
+		pt.setDuration(4);
+		assertEquals(4, pt.getDuration());
+		assertTrue(pt.toString().contains("surveyID='42'"));
+		PageTime empty = new PageTime();
+		assertEquals("", empty.getQuestionCode());
+		assertEquals("", empty.getAnswerTime());
+		for (String bad : new String[]{null, "", "x1"}) {
+			try {
+				new PageTime("1", bad, "2", 0, 0, "", 0, "");
+				fail("id " + bad + " accepted");
+			} catch (NumberFormatException expected) {
+			}
+		}
+	}
+
+	@Test
+	public void parameterInnerPanelKeepsJsonAndListInStep() {
+		ParameterInnerPanel p = new ParameterInnerPanel();
+		p.setParametersStr("[{\"sid\":\"Phone\",\"content\":\"123\"},{\"sid\":\"UserName\",\"content\":\"Li\"}]");
+		assertEquals(2, p.getParameters().size());
+		assertEquals("UserName", p.getParameters().get(1).getSid());
+		assertEquals("123", p.getParameters().get(0).getContent());
+		// empty input keeps the list; other input replaces it, an empty array empties it
+		p.setParametersStr("");
+		assertEquals(2, p.getParameters().size());
+		p.setParametersStr("[]");
+		assertEquals(0, p.getParameters().size());
+
+		ArrayList<Parameter> mine = new ArrayList<Parameter>();
+		Parameter one = new Parameter();
+		one.setSid("Age");
+		one.setContent("30");
+		mine.add(one);
+		p.setParameters(mine);
+		assertSame(mine, p.getParameters());
+		assertEquals("[{\"sid\":\"Age\",\"content\":\"30\"}]", p.getParametersStr());
+		// an empty list leaves the JSON as it was
+		p.setParameters(new ArrayList<Parameter>());
+		assertEquals("[{\"sid\":\"Age\",\"content\":\"30\"}]", p.getParametersStr());
+	}
+
+	@Test
+	public void defaultsOfTheSmallBeans() {
+		assertEquals(1, new SkipBean().getSkipType());
+		assertEquals(1, new User().isFree);
+		Repeat r = new Repeat("100", "55", "2", new MSG());
+		assertNull(r.getPID());
+		MultivisitPatientsItem item = new MultivisitPatientsItem();
+		assertEquals(MultipleItem.TYPE_ONE, item.getItemType());
+		assertEquals("", item.getPhone());
+		assertEquals(MultipleItem.TYPE_ONE,
+				new MultivisitPatientsItem("1", "P1", "Li", "123", "S2", "G").getItemType());
+		MultivisitPatients patients = new MultivisitPatients();
+		assertTrue(patients.getAllPanelList().isEmpty());
+		assertTrue(patients.getDepartmentList().isEmpty());
+	}
+}

@@ -1,0 +1,90 @@
+package cn.galrevel.next3.ui.activity;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import cn.galrevel.next3.R;
+import cn.galrevel.next3.bean.Survey;
+import cn.galrevel.next3.bean.UploadFeed;
+import cn.galrevel.next3.db.DBService;
+import cn.galrevel.next3.global.MyApp;
+import cn.galrevel.next3.global.textsize.UICheckBox;
+import cn.galrevel.next3.stubserver.StubServer;
+
+/**
+ * J7, object storage half: with "ak" set, the attachments left after an earlier answer upload go to
+ * the stand-in server's BOS store under <survey>/<feed id>/<name> and are marked uploaded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewUploadBosTest {
+
+	private final StubServer server = StubServer.start(0);
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void attachmentsGoToBosAndAreMarked() throws Exception {
+		MyApp app = (MyApp) RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+				.putString("server_address", "127.0.0.1:" + server.port())
+				.putString("userId", "u1001").putString("userPsd", "pass1001").putString("authorID", "200")
+				.putString("ak", "ak-u1001").putString("sk", "sk-u1001").putString("bucket_Name", "next3-u1001")
+				.putString("endpoint", "http://127.0.0.1:" + server.port() + "/bos").commit();
+		DBService db = app.dbService;
+		Survey survey = new Survey();
+		survey.surveyId = "S1";
+		survey.surveyTitle = "survey one";
+		db.addSurvey(survey);
+		File dir = new File(app.getFilesDir(), "S1");
+		dir.mkdirs();
+		byte[] photo = new byte[3000];
+		for (int i = 0; i < photo.length; i++) {
+			photo[i] = (byte) i;
+		}
+		Files.write(new File(dir, "p1.jpg").toPath(), photo);
+		UploadFeed file = new UploadFeed();
+		file.setUuid("uuid1");
+		file.setFeedId("F1");
+		file.setUserId("u1001");
+		file.setSurveyId("S1");
+		file.setPath(dir.getPath());
+		file.setName("p1.jpg");
+		file.setSize(photo.length);
+		file.setType(2);
+		db.addPhoto(file, true, "1", 0);
+
+		NewUploadActivity activity = Robolectric.buildActivity(NewUploadActivity.class).setup().get();
+		((UICheckBox) activity.findViewById(R.id.select_all)).setChecked(true);
+		activity.findViewById(R.id.all_upload_tv).performClick();
+
+		// Done when the screen lists nothing left to upload.
+		View nothingLeft = activity.findViewById(R.id.no_upload_list_tv);
+		long end = System.currentTimeMillis() + 10000;
+		while (nothingLeft.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		assertEquals(View.VISIBLE, nothingLeft.getVisibility());
+		assertEquals(0, db.recordUnUploadCounts("S1", "u1001"));
+		File stored = new File(server.uploadDir(), "bos/next3-u1001/S1/F1/p1.jpg");
+		assertArrayEquals(photo, Files.readAllBytes(stored.toPath()));
+	}
+}

@@ -1,0 +1,131 @@
+package cn.galrevel.next3.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import cn.galrevel.next3.R;
+import cn.galrevel.next3.bean.Survey;
+import cn.galrevel.next3.global.Cnt;
+import cn.galrevel.next3.global.MyApp;
+import cn.galrevel.next3.stubserver.StubServer;
+
+/**
+ * J10 (respondent details page: title from the page, refresh reloads) and J11 (new respondent
+ * page: its callAndroid.request downloads the panel list and closes with RESULT_OK). Robolectric's
+ * WebView loads nothing, so the test fetches the loaded address as the WebView would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RespondentPagesTest {
+
+	private StubServer server;
+	private MyApp app;
+
+	@Before
+	public void setUp() {
+		server = StubServer.start(0);
+		app = (MyApp) RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+				.putString("server_address", "127.0.0.1:" + server.port())
+				.putString("authorID", "200").putString("userId", "u1001").commit();
+		Cnt.changeNewURL(true, "127.0.0.1:" + server.port(), "", "", 1);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void detailsPageTitleAndRefresh() throws Exception {
+		Intent intent = new Intent(app, OnlineIntervieweeDitailActivity.class)
+				.putExtra("type", "1").putExtra("scid", "2002").putExtra("pid", "P301");
+		OnlineIntervieweeDitailActivity activity = Robolectric.buildActivity(OnlineIntervieweeDitailActivity.class, intent).setup().get();
+		WebView web = activity.findViewById(R.id.webview);
+		String url = shadowOf(web).getLastLoadedUrl();
+		String page = fetch(url);
+		assertTrue(page, page.contains("王芳"));
+		shadowOf(web).getWebChromeClient().onReceivedTitle(web, title(page));
+		assertEquals("受访者 P301", ((TextView) activity.findViewById(R.id.visit_survey_name_tv)).getText().toString());
+
+		int loads = web.copyBackForwardList().getSize();
+		activity.findViewById(R.id.refresh).performClick();
+		assertEquals(loads + 1, web.copyBackForwardList().getSize());
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void newRespondentPageDownloadsPanelList() throws Exception {
+		Survey s = new Survey();
+		s.surveyId = "2002";
+		app.dbService.addSurvey(s);
+		Intent intent = new Intent(app, NewInnerForWebActivity.class).putExtra("scnum", "2002,2003").putExtra("scid", "2002");
+		NewInnerForWebActivity activity = Robolectric.buildActivity(NewInnerForWebActivity.class, intent).setup().get();
+		WebView web = activity.findViewById(R.id.webview);
+		String page = fetch(shadowOf(web).getLastLoadedUrl());
+		assertTrue(page, page.contains("callAndroid.request("));
+
+		// The page's button: the bridge is called on a WebView thread.
+		final Object bridge = shadowOf(web).getJavascriptInterface("callAndroid");
+		final Method request = bridge.getClass().getMethod("request", String.class);
+		Thread js = new Thread(() -> {
+			try {
+				request.invoke(bridge, "{\"scId\":\"2002\",\"UserName\":\"刘洋\"}");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		js.start();
+		js.join();
+		WelcomeSurveysTest.waitFor(activity::isFinishing);
+
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertTrue(app.dbService.isFeedExist("2002", "5001"));
+		assertTrue(app.dbService.isFeedExist("2002", "5002"));
+		assertEquals(2, app.dbService.getListBySurveyId("2002", "u1001").size());
+		assertFalse(app.dbService.isFeedExist("2003", "5101"));
+	}
+
+	static String fetch(String url) throws Exception {
+		assertNotNull(url);
+		InputStream in = new URL(url).openStream();
+		ByteArrayOutputStream bo = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			bo.write(buf, 0, n);
+		}
+		in.close();
+		return new String(bo.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	private static String title(String page) {
+		Matcher m = Pattern.compile("<title>(.*?)</title>").matcher(page);
+		assertTrue(m.find());
+		return m.group(1);
+	}
+}

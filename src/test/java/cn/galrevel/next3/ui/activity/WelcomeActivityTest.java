@@ -1,0 +1,122 @@
+package cn.galrevel.next3.ui.activity;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import cn.galrevel.next3.global.Cnt;
+import cn.galrevel.next3.stubserver.StubServer;
+import cn.galrevel.next3.util.permission.PermissionConfig;
+
+/** J1: the start screen's permission request, its two refusal dialogs and the start work. */
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeActivityTest {
+
+	private StubServer server;
+	private android.app.Application app;
+	private SharedPreferences prefs;
+	private ActivityController<WelcomeActivity> controller;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServer.start(0);
+		app = RuntimeEnvironment.getApplication();
+		prefs = app.getSharedPreferences("config", Context.MODE_PRIVATE);
+		prefs.edit().putString("server_address", "127.0.0.1:" + server.port()).commit();
+	}
+
+	@After
+	public void tearDown() {
+		if (controller != null) {
+			controller.destroy();
+		}
+		server.stop();
+	}
+
+	@Test
+	public void allGrantedRunsStartWork() {
+		shadowOf(app).grantPermissions(PermissionConfig.APP_PERMISSION);
+		controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+
+		assertNull(shadowOf(controller.get()).getLastRequestedPermission());
+		assertTrue(prefs.getBoolean("offline", false));
+		assertEquals("http://127.0.0.1:" + server.port() + "/survey/free", Cnt.DOWN_FREE_SURVEY_URL);
+	}
+
+	@Test
+	public void storageRefusedShowsDeniedDialog() {
+		WelcomeActivity activity = startWithoutStorage();
+		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		assertArrayEquals(PermissionConfig.STORAGE, request.requestedPermissions);
+		// The user refused, and may be asked again.
+		for (String permission : PermissionConfig.STORAGE) {
+			shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+		}
+		refuse(activity, request);
+
+		assertEquals("需要您授予该APP读写手机存储的权限", shownMessage());
+		assertNull(prefs.getAll().get("offline"));
+	}
+
+	@Test
+	public void storageRefusedForGoodShowsGuideToSettings() {
+		WelcomeActivity activity = startWithoutStorage();
+		refuse(activity, shadowOf(activity).getLastRequestedPermission());
+
+		assertEquals("该APP需要您授予存储的权限，请到“设置->应用”或者“设置->权限管理”授予存储权限", shownMessage());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent settings = shadowOf(app).getNextStartedActivity();
+		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+		assertEquals("package:" + app.getPackageName(), settings.getData().toString());
+	}
+
+	private WelcomeActivity startWithoutStorage() {
+		List<String> others = new ArrayList<String>(Arrays.asList(PermissionConfig.APP_PERMISSION));
+		others.removeAll(Arrays.asList(PermissionConfig.STORAGE));
+		shadowOf(app).grantPermissions(others.toArray(new String[0]));
+		controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		return controller.get();
+	}
+
+	private void refuse(WelcomeActivity activity, ShadowActivity.PermissionsRequest request) {
+		int[] results = new int[request.requestedPermissions.length];
+		Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+		shadowOf(getMainLooper()).idle();
+	}
+
+	private String shownMessage() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+	}
+}

@@ -1,0 +1,144 @@
+package cn.galrevel.next3.ui.activity;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import cn.galrevel.next3.bean.Application;
+import cn.galrevel.next3.bean.Question;
+import cn.galrevel.next3.bean.Survey;
+import cn.galrevel.next3.business.SurveyManager;
+import cn.galrevel.next3.global.MyApp;
+import cn.galrevel.next3.stubserver.StubServer;
+import cn.galrevel.next3.util.Util;
+import cn.galrevel.next3.util.permission.PermissionConfig;
+
+/** J2 (first start: the free surveys) and J4 (survey sync of the stored user) against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeSurveysTest {
+
+	private StubServer server;
+	private MyApp app;
+	private SharedPreferences prefs;
+	private ActivityController<WelcomeActivity> controller;
+
+	@Before
+	public void setUp() {
+		server = StubServer.start(0);
+		app = (MyApp) RuntimeEnvironment.getApplication();
+		prefs = app.getSharedPreferences("config", Context.MODE_PRIVATE);
+		prefs.edit().putString("server_address", "127.0.0.1:" + server.port()).commit();
+		shadowOf(app).grantPermissions(PermissionConfig.APP_PERMISSION);
+	}
+
+	@After
+	public void tearDown() {
+		if (controller != null) {
+			controller.destroy();
+		}
+		server.stop();
+	}
+
+	@Test
+	public void firstStartStoresFreeSurveys() throws Exception {
+		controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		// Message 123 after the download sets isLogin only when it succeeded.
+		waitFor(() -> "true".equals(prefs.getString("isLogin", "")));
+
+		Survey s = app.dbService.getSurvey("1001");
+		assertEquals(1, s.isDowned);
+		assertEquals(1, s.isTest);
+		ArrayList<Question> questions = app.dbService.getQuestionList("1001");
+		assertEquals(3, questions.size());
+		Question q1 = app.dbService.getQuestion("1001", "1");
+		assertEquals(4, q1.getRowItemArr().size());
+		assertEquals(3, q1.getSkipQuestionMap().get("0").getSkipIndex());
+		assertFalse(new File(Util.getSurveySaveFilePath(app), "1001.zip").exists());
+
+		// A later start finds the package gone: the survey is to be downloaded again.
+		assertTrue(new File(Util.getSurveyXML(app, "1001")).delete());
+		SurveyManager.scanLocalSurveys(app);
+		assertEquals(0, app.dbService.getSurvey("1001").isDowned);
+	}
+
+	@Test
+	public void refreshSyncsTheStoredUsersSurveys() throws Exception {
+		prefs.edit().putString("isLogin", "true").putString("userId", "u1001").putString("userPsd", "pass1001").commit();
+		Survey older = stored("2002", "u0900", "2024-01-01 00:00:00");
+		Survey same = stored("2003", "u1001", "2024-06-01 08:00:00");
+		app.dbService.surveyDownloaded("2002", -1, "", 1, 0, 0, older.generatedTime, null, null, 0, 0, 0,
+				null, 0, 0, 0, null, 0, 0, null, older);
+		app.dbService.surveyDownloaded("2003", -1, "", 1, 0, 0, same.generatedTime, null, null, 0, 0, 0,
+				null, 0, 0, 0, null, 0, 0, null, same);
+		controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		Application version = new Application();
+		version.setVersion(3.2);
+
+		controller.get().refresh(4, version);
+		waitFor(() -> app.dbService.getSurvey("2001") != null);
+
+		assertEquals("u1001", app.dbService.getSurvey("2001").userIdList);
+		assertEquals("门店服务满意度调查", app.dbService.getSurvey("2001").surveyTitle);
+		assertEquals("u0900,u1001", app.dbService.getSurvey("2002").userIdList);
+		assertEquals("u1001", app.dbService.getSurvey("2003").userIdList);
+		assertEquals(1, app.dbService.getSurvey("2002").isDowned);
+		// Only the downloaded survey whose server questions are newer is marked for update.
+		assertEquals(1, isUpdate("2002"));
+		assertEquals(0, isUpdate("2003"));
+		ArrayList<String> fields = app.dbService.getAccessPanelBean("-1");
+		assertEquals(45 + 4, fields.size());
+		assertEquals("{\"sid\":\"UserName\"}", fields.get(2));
+	}
+
+	private Survey stored(String id, String users, String generatedTime) {
+		Survey s = new Survey();
+		s.surveyId = id;
+		s.surveyTitle = "旧标题";
+		s.userIdList = users;
+		s.generatedTime = generatedTime;
+		app.dbService.addSurvey(s);
+		return s;
+	}
+
+	private int isUpdate(String surveyId) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("next3.db").getPath(), null,
+				SQLiteDatabase.OPEN_READONLY);
+		Cursor c = db.rawQuery("SELECT isUpdate FROM survey WHERE surveyId=?", new String[]{surveyId});
+		try {
+			c.moveToFirst();
+			return c.getInt(0);
+		} finally {
+			c.close();
+			db.close();
+		}
+	}
+
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(50);
+			shadowOf(getMainLooper()).idle();
+		}
+	}
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Baidu map SDK's com.baidu.mapapi.search.sug.SuggestionSearchOption (not served
+ * here). Written from its caller SelectAddressActivity: the chained city(..) and keyword(..).
+ */
+package com.baidu.mapapi.search.sug;
+
+public class SuggestionSearchOption {
+
+    String city;
+    String keyword;
+
+    public SuggestionSearchOption city(String city) {
+        this.city = city;
+        return this;
+    }
+
+    public SuggestionSearchOption keyword(String keyword) {
+        this.keyword = keyword;
+        return this;
+    }
+}
