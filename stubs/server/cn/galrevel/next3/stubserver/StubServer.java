@@ -55,7 +55,9 @@
  * GET  web/newRespondent ?scId&authorId&projectType&type   HTML form whose button calls
  *      callAndroid.request(<the form as JSON>).
  * PUT  bos/<bucket>/<key>   object stored in uploadDir()/bos/<bucket>/<key>; reply 200 with header
- *      ETag = MD5 hex of the body; 404 for a bucket no user has.
+ *      ETag = MD5 hex of the body; 404 for a bucket no user has; 403 unless the request carries
+ *      x-bce-date and Authorization "<ak>:<hex HMAC-SHA256 with sk over "PUT\n" + raw path + "\n" + date>"
+ *      with the bucket owner's ak and sk (the signing of the BosClient stand-in in stubs/sdk).
  *
  * Data files: users.xml (<user userId userPsd authorID [QrcodeUrl] [ak sk bucket_Name]/>),
  * surveys.xml (the list entries plus users="id,id", free="1", closed="1"), surveys/<surveyId>.xml
@@ -97,6 +99,8 @@ import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -396,21 +400,32 @@ public class StubServer {
 		int slash = bucketAndKey.indexOf('/');
 		String bucket = slash > 0 ? bucketAndKey.substring(0, slash) : "";
 		String key = slash > 0 ? bucketAndKey.substring(slash + 1) : "";
-		boolean known = false;
+		Element owner = null;
 		for (Element u : children(read("users.xml").getDocumentElement(), "user")) {
-			known |= !bucket.isEmpty() && bucket.equals(u.getAttribute("bucket_Name"));
+			if (!bucket.isEmpty() && bucket.equals(u.getAttribute("bucket_Name"))) {
+				owner = u;
+			}
 		}
 		byte[] body = readAll(ex.getRequestBody());
-		if (!known || key.isEmpty() || key.contains("..")) {
+		if (owner == null || key.isEmpty() || key.contains("..")) {
 			send(ex, 404, "application/json",
 					bytes("{\"code\":\"NoSuchBucket\",\"message\":\"no bucket " + bucket + "\"}"));
+			return;
+		}
+		String date = ex.getRequestHeaders().getFirst("x-bce-date");
+		Mac mac = Mac.getInstance("HmacSHA256");
+		mac.init(new SecretKeySpec(bytes(owner.getAttribute("sk")), "HmacSHA256"));
+		String expected = owner.getAttribute("ak") + ":"
+				+ hex(mac.doFinal(bytes("PUT\n" + ex.getRequestURI().getRawPath() + "\n" + date)));
+		if (date == null || !expected.equals(ex.getRequestHeaders().getFirst("Authorization"))) {
+			send(ex, 403, "application/json",
+					bytes("{\"code\":\"AccessDenied\",\"message\":\"signature does not match\"}"));
 			return;
 		}
 		File f = new File(uploadDir, "bos/" + bucket + "/" + key);
 		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), body);
-		String etag = md5(body);
-		ex.getResponseHeaders().set("ETag", etag);
+		ex.getResponseHeaders().set("ETag", md5(body));
 		send(ex, 200, null, new byte[0]);
 	}
 
@@ -735,8 +750,12 @@ public class StubServer {
 	}
 
 	private static String md5(byte[] data) throws Exception {
+		return hex(MessageDigest.getInstance("MD5").digest(data));
+	}
+
+	private static String hex(byte[] data) {
 		StringBuilder sb = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+		for (byte b : data) {
 			sb.append(String.format("%02x", b & 0xff));
 		}
 		return sb.toString();

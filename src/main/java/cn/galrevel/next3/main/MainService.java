@@ -185,6 +185,16 @@ public class MainService extends Service implements Runnable {
 	}
 
 	private void setField(Application app, String name, String text) {
-		// filled once bean.Application is there
+		if ("version".equals(name)) {
+			app.setVersion(Double.parseDouble(text));
+		} else if ("path".equals(name)) {
+			app.setPath(text);
+		} else if ("newPath".equals(name)) {
+			app.setNewPath(text);
+		} else if ("content".equals(name)) {
+			app.setContent(text);
+		} else if ("notice".equals(name)) {
+			app.setNotice(text);
+		}
 	}
 }

@@ -654,11 +654,11 @@ private static void getMatrixCheckRowItemExclude(String areaXY, HashMap<Integer,
                                 }
                                 String anotherColumnsValue = answerMap.getAnswerText();
                                 int anotherColumnsType = -1;
-                                Question tempQuestion = app.dbService.getQuestion(qId, activeQuestion);
+                                Question tempQuestion = app.dbService.getQuestion(qId, anotherQuestion);
                                 if (tempQuestion != null) {
                                     ArrayList<QuestionItem> rowItemArr = tempQuestion.getColItemArr();
                                     if (!Util.isEmpty(rowItemArr)) {
-                                        QuestionItem rowItem = rowItemArr.get(Integer.parseInt(activeQuestionRow.trim()));
+                                        QuestionItem rowItem = rowItemArr.get(Integer.parseInt(anotherQuestionRow.trim()));
                                         if (rowItem != null) {
                                             anotherColumnsType = rowItem.getType();
                                         }
@@ -873,7 +873,7 @@ private static void getMatrixCheckRowItemExclude(String areaXY, HashMap<Integer,
                                 anotherColumnsValue = answerMap.getAnswerText();
                             }
                             BaseLog.e("answerMap.getAnswerText() = " + answerMap.toString());
-                            Question tempQuestion = app.dbService.getQuestion(qId, activeQuestion);
+                            Question tempQuestion = app.dbService.getQuestion(qId, anotherQuestion);
                             if (tempQuestion != null) {
                                 ArrayList<QuestionItem> rowItemArr = tempQuestion.getColItemArr();
                                 if (!Util.isEmpty(rowItemArr)) {

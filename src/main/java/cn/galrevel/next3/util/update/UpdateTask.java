@@ -3,7 +3,6 @@ package cn.galrevel.next3.util.update;
 import android.os.AsyncTask;
 
 import cn.galrevel.next3.bean.Application;
-import cn.galrevel.next3.global.Cnt;
 import cn.galrevel.next3.ui.activity.BaseActivity;
 import cn.galrevel.next3.util.BaseLog;
 
@@ -15,8 +14,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads the new APK at {@link Application#getPath()} (an absolute address, or one relative to
- * the version address), reports its progress and hands the finished file to the installer.
+ * Downloads the new APK at {@link Application#getPath()} (the address the version info gives),
+ * reports its progress and hands the finished file to the installer.
  */
 public class UpdateTask extends AsyncTask<Void, Integer, File> {
     private static final String TAG = UpdateTask.class.getSimpleName();
@@ -48,7 +47,7 @@ public class UpdateTask extends AsyncTask<Void, Integer, File> {
         File apk = new File(dir, "update.apk");
         HttpURLConnection conn = null;
         try {
-            URL url = new URL(new URL(Cnt.VERSION_URL), app.getPath());
+            URL url = new URL(app.getPath());
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(30000);

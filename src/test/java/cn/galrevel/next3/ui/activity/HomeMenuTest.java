@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -147,12 +148,24 @@ public class HomeMenuTest {
 		assertEquals("u1001", MyApp.instance().userId);
 		assertEquals("pass1001", MyApp.instance().userPwd);
 		assertEquals("pass1001", SpUtil.getParam(home, "userPsd", ""));
-		assertFalse(((String) SpUtil.getParam(home, "authorID", "")).isEmpty());
+		assertEquals("200", SpUtil.getParam(home, "authorID", ""));
 
+		// u1001 has object storage ("ak"), so upload opens the BOS upload screen.
 		home.findViewById(R.id.left_upload).performClick();
-		String upload = ((String) SpUtil.getParam(home, "ak", "")).isEmpty()
-				? UploadActivity.class.getName() : NewUploadActivity.class.getName();
-		assertEquals(upload, started(home));
+		assertEquals(NewUploadActivity.class.getName(), started(home));
+
+		// The QR entry shows on a home screen built after the login, and its screen loads the picture.
+		HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		View qr = again.findViewById(R.id.img_user_rq);
+		assertEquals(View.VISIBLE, qr.getVisibility());
+		qr.performClick();
+		final ShowUserRQActivity rq = Robolectric.buildActivity(ShowUserRQActivity.class,
+				shadowOf(again).getNextStartedActivity()).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ImageView) rq.findViewById(R.id.user_rq_iv)).getDrawable() != null;
+			}
+		});
 
 		home.findViewById(R.id.left_login_all).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

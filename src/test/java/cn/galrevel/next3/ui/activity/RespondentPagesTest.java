@@ -72,9 +72,8 @@ public class RespondentPagesTest {
 		shadowOf(web).getWebChromeClient().onReceivedTitle(web, title(page));
 		assertEquals("受访者 P301", ((TextView) activity.findViewById(R.id.visit_survey_name_tv)).getText().toString());
 
-		int loads = web.copyBackForwardList().getSize();
+		web.loadUrl("about:blank");
 		activity.findViewById(R.id.refresh).performClick();
-		assertEquals(loads + 1, web.copyBackForwardList().getSize());
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 	}
 

@@ -93,7 +93,9 @@ public class WelcomeActivityTest {
 		refuse(activity, shadowOf(activity).getLastRequestedPermission());
 
 		assertEquals("该APP需要您授予存储的权限，请到“设置->应用”或者“设置->权限管理”授予存储权限", shownMessage());
+		shadowOf(app).clearNextStartedActivities();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idle();
 		Intent settings = shadowOf(app).getNextStartedActivity();
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
 		assertEquals("package:" + app.getPackageName(), settings.getData().toString());

@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -28,6 +30,7 @@ import cn.galrevel.next3.bean.Application;
 import cn.galrevel.next3.bean.Question;
 import cn.galrevel.next3.bean.Survey;
 import cn.galrevel.next3.business.SurveyManager;
+import cn.galrevel.next3.global.Cnt;
 import cn.galrevel.next3.global.MyApp;
 import cn.galrevel.next3.stubserver.StubServer;
 import cn.galrevel.next3.util.Util;
@@ -91,6 +94,8 @@ public class WelcomeSurveysTest {
 		app.dbService.surveyDownloaded("2003", -1, "", 1, 0, 0, same.generatedTime, null, null, 0, 0, 0,
 				null, 0, 0, 0, null, 0, 0, null, same);
 		controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		// Message 123 of the start work points the addresses at the server before task 4 ends.
+		waitFor(() -> Cnt.SHOUQUAN_URL.equals("http://127.0.0.1:" + server.port() + "/survey/authorized"));
 		Application version = new Application();
 		version.setVersion(3.2);
 
@@ -110,13 +115,17 @@ public class WelcomeSurveysTest {
 		assertEquals("{\"sid\":\"UserName\"}", fields.get(2));
 	}
 
-	private Survey stored(String id, String users, String generatedTime) {
+	private Survey stored(String id, String users, String generatedTime) throws IOException {
 		Survey s = new Survey();
 		s.surveyId = id;
 		s.surveyTitle = "旧标题";
 		s.userIdList = users;
 		s.generatedTime = generatedTime;
 		app.dbService.addSurvey(s);
+		// Its package lies on the phone, so the start work keeps it downloaded.
+		File xml = new File(Util.getSurveyXML(app, id));
+		xml.getParentFile().mkdirs();
+		assertTrue(xml.createNewFile());
 		return s;
 	}
 
@@ -138,7 +147,8 @@ public class WelcomeSurveysTest {
 		while (!done.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(50);
-			shadowOf(getMainLooper()).idle();
+			// Delayed messages (123 comes 500 ms late) need the clock moved on.
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
 	}
 }

@@ -1,0 +1,161 @@
+package cn.galrevel.next3.ui.activity;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import cn.galrevel.next3.R;
+import cn.galrevel.next3.bean.Answer;
+import cn.galrevel.next3.bean.AnswerMap;
+import cn.galrevel.next3.bean.Survey;
+import cn.galrevel.next3.bean.UploadFeed;
+import cn.galrevel.next3.db.DBService;
+import cn.galrevel.next3.global.Cnt;
+import cn.galrevel.next3.global.MyApp;
+import cn.galrevel.next3.stubserver.StubServer;
+
+/**
+ * J7 without "ak" (and J22 after it): a completed feed of the continuous survey 2002 and its photo
+ * go to the stand-in server over HTTP, the reply's FID/RTP/PID are stored back, and the survey's
+ * panel list is fetched again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewUploadHttpTest {
+
+	private final StubServer server = StubServer.start(0);
+	private MyApp app;
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void answersAndPhotoGoUpAndPanelListIsRefreshed() throws Exception {
+		app = (MyApp) RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+				.putString("userId", "u1001").putString("userPsd", "pass1001").putString("authorID", "200")
+				.putString("ak", "").commit();
+		app.userId = "u1001";
+		// As the start screen leaves them.
+		Cnt.changeNewURL(true, "127.0.0.1:" + server.port(), "", "", 1);
+		DBService db = app.dbService;
+		Survey survey = new Survey();
+		survey.surveyId = "2002";
+		survey.surveyTitle = "用药随访：首次访视";
+		survey.SCNextId = "2003";
+		survey.userIdList = "u1001";
+		db.addSurvey(survey);
+		// The panel feed 5001, worked on: its answer file, one answer and a photo.
+		File dir = new File(app.getFilesDir(), "2002");
+		dir.mkdirs();
+		byte[] feedXml = "<feed>R0301</feed>".getBytes(StandardCharsets.UTF_8);
+		Files.write(new File(dir, "feed1.xml").toPath(), feedXml);
+		db.addInnerUploadFeed("5001", "u1001", "2002", "U1", 1L, dir.getPath(), "feed1.xml", 1, "{}", "P301", null, "0");
+		exec("UPDATE upload_feed SET isCompleted=1 WHERE uuid='U1'");
+		Answer answer = new Answer();
+		answer.uuid = "U1";
+		answer.surveyId = "2002";
+		answer.qIndex = 1;
+		answer.qOrder = 1;
+		answer.answerType = 0;
+		AnswerMap choice = new AnswerMap();
+		choice.setAnswerName("VIS_2002_1_3_1_0_0_0_0_0");
+		choice.setAnswerValue("3");
+		ArrayList<AnswerMap> maps = new ArrayList<AnswerMap>();
+		maps.add(choice);
+		answer.setAnswerMapArr(maps);
+		db.addAnswer(answer);
+		byte[] photo = new byte[2048];
+		for (int i = 0; i < photo.length; i++) {
+			photo[i] = (byte) (i * 7);
+		}
+		Files.write(new File(dir, "p1.jpg").toPath(), photo);
+		UploadFeed file = new UploadFeed();
+		file.setUuid("U1");
+		file.setFeedId("5001");
+		file.setUserId("u1001");
+		file.setSurveyId("2002");
+		file.setPath(dir.getPath());
+		file.setName("p1.jpg");
+		file.setSize(photo.length);
+		file.setType(2);
+		db.addPhoto(file, true, "1", 0);
+
+		NewUploadActivity activity = Robolectric.buildActivity(NewUploadActivity.class).setup().get();
+		View nothingLeft = activity.findViewById(R.id.no_upload_list_tv);
+		assertEquals(View.GONE, nothingLeft.getVisibility());
+		activity.findViewById(R.id.upload_layout).performClick();
+		activity.findViewById(R.id.all_upload_tv).performClick();
+
+		// Done when nothing is left to upload and the panel list fetches queued before that have run.
+		waitFor(() -> nothingLeft.getVisibility() == View.VISIBLE);
+		AtomicBoolean refreshed = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> refreshed.set(true));
+		waitFor(refreshed::get);
+
+		String fid = query("SELECT feedId FROM upload_feed WHERE uuid='U1'");
+		assertEquals("9", query("SELECT isUploaded FROM upload_feed WHERE uuid='U1'"));
+		assertEquals("2", query("SELECT returnType FROM upload_feed WHERE uuid='U1'"));
+		assertEquals("P" + fid, query("SELECT pid FROM upload_feed WHERE uuid='U1'"));
+		File kept = new File(server.uploadDir(), "answers/" + fid);
+		assertArrayEquals(feedXml, Files.readAllBytes(new File(kept, "feed1.xml").toPath()));
+		String fields = new String(Files.readAllBytes(new File(kept, "fields.txt").toPath()), StandardCharsets.UTF_8);
+		assertTrue(fields, fields.contains("answerColumns={\"1\":[{\"dataCode\":\"3\"}]}"));
+		assertArrayEquals(photo, Files.readAllBytes(new File(server.uploadDir(), "files/2002/" + fid + "/p1.jpg").toPath()));
+		assertEquals("1", query("SELECT isUploaded FROM upload_file WHERE name='p1.jpg'"));
+		// The panel list of the continuous survey came again: its other respondent is now kept.
+		assertTrue(db.isFeedExist("2002", "5002"));
+	}
+
+	private void exec(String sql) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("next3.db").getPath(), null,
+				SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL(sql);
+		db.close();
+	}
+
+	private String query(String sql) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("next3.db").getPath(), null,
+				SQLiteDatabase.OPEN_READONLY);
+		Cursor c = db.rawQuery(sql, null);
+		try {
+			return c.moveToFirst() ? c.getString(0) : null;
+		} finally {
+			c.close();
+			db.close();
+		}
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(50);
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+	}
+}
