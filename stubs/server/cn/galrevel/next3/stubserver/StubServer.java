@@ -9,7 +9,8 @@
  * sends (answers, attachments, tracks, objects) is kept on disk under uploadDir().
  *
  * Addresses (base = "http://host:port/", host as the request's Host header) and formats. All XML is
- * plain; element and attribute names are the field names of the app's beans.
+ * plain; element and attribute names are the field names of the app's beans: an attribute (or a
+ * child's text) is a field's value, a repeated child named after a list field is one entry of it.
  *
  * GET  survey/authorized ?userId&userPsd(MD5 hex)   surveys listed for the user in surveys.xml
  * GET  survey/free       ?userId&userPsd(plain)      surveys marked free="1"
@@ -23,7 +24,7 @@
  *        <questions qIndex=".." qOrder=".." qType=".." ...>      (one per question)
  *          <rowItemArr itemValue=".." itemText=".." .../>        (row / option items)
  *          <colItemArr .../>                                       (column items)
- *          <randomGroupConfig groupID=".." groupName=".." .../>
+ *          <randomGroupConfig groupID=".." groupName=".." ...><items>0</items>...</randomGroupConfig>
  *          <skipQuestionMap key="answer value" skipType=".." skipIndex=".."/>
  *        </questions>
  *      </SurveyQuestion>

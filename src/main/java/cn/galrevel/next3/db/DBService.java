@@ -577,12 +577,13 @@ public class DBService {
 	}
 
 	/**
-	 * The user's attachments of the survey waiting for upload whose feed has its server id (an
-	 * attachment goes up under its feed's id).
+	 * The user's attachments of the survey waiting for upload whose feed has its server id or is
+	 * completed, so gets its id in the same upload (an attachment goes up under its feed's id).
 	 */
 	public synchronized ArrayList<UploadFeed> getFileList(String userId, String surveyId) {
 		return feeds("SELECT * FROM upload_file WHERE userId=? AND surveyId=? AND isUploaded=0"
-				+ " AND feedId IS NOT NULL AND feedId<>'' ORDER BY id", userId, surveyId);
+				+ " AND ((feedId IS NOT NULL AND feedId<>'') OR uuid IN (SELECT uuid FROM upload_feed"
+				+ " WHERE isCompleted=1)) ORDER BY id", userId, surveyId);
 	}
 
 	/** Marks the attachment with that file name uploaded. */

@@ -186,7 +186,9 @@ public class NewUploadActivity extends AppCompatActivity implements View.OnClick
 				case 100:
 					int size = msg.arg1;
 					BaseLog.v("更新进度条：" + size / 1000);
-					dialog.setProgress(size);
+					if (dialog != null) { // the HTTP path (no "ak") opens no progress dialog
+						dialog.setProgress(size);
+					}
 					break;
 			}
 		}
@@ -329,6 +331,9 @@ public class NewUploadActivity extends AppCompatActivity implements View.OnClick
 			if (!Util.isEmpty(uploadEnclosureAll)) {
 				BaseLog.w("需要上传的数量" + uploadEnclosureAll.size());
 				isBosUpload();
+			} else {
+				uploadfeedall.clear();
+				allSurvey.clear();
 			}
 			return -1;
 		}
@@ -449,6 +454,9 @@ public class NewUploadActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	private void isBosUpload() {
+		// gathered again with the feed ids the answers' upload gave
+		uploadEnclosureAll.clear();
+		sizeall = 0;
 		for (int i = 0; i < allSurvey.size(); i++) {
 			uploadEnclosureAll.addAll(ma.dbService.getFileList(userid, allSurvey.get(i).getSurveyId()));
 		}

@@ -169,6 +169,7 @@ public class HomeMenuTest {
 
 		home.findViewById(R.id.left_login_all).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idle();
 		assertEquals("", MyApp.instance().userPwd);
 		assertEquals("", SpUtil.getParam(home, "userPsd", "x"));
 	}
