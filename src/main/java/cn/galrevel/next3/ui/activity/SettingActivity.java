@@ -1,29 +1,13 @@
 package cn.galrevel.next3.ui.activity;
 
-import android.view.View;
-import android.widget.TextView;
-
 import cn.galrevel.next3.R;
 
 /**
  * The settings screen: its title and a back control; its content lies outside this code.
  */
-public class SettingActivity extends BaseActivity {
+public class SettingActivity extends PlainActivity {
 
-	@Override
-	public void init() {
-		setContentView(R.layout.plain_activity);
-		((TextView) findViewById(R.id.title_text)).setText(R.string.home_setting);
-		findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-	}
-
-	@Override
-	public void refresh(Object... param) {
-
+	public SettingActivity() {
+		super(R.string.home_setting);
 	}
 }

@@ -162,8 +162,11 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 					public void downLoadState(boolean bs) {
 						isDownSuccess = bs;
 						// This runs whether or not the download succeeded. isDownSuccess only
-						// decides whether message 123 sets isLogin.
-						handler.sendEmptyMessageDelayed(123, 500);
+						// decides whether message 123 sets isLogin. A screen destroyed meanwhile
+						// has no handler left.
+						if (handler != null) {
+							handler.sendEmptyMessageDelayed(123, 500);
+						}
 					}
 				}).execute();
 
