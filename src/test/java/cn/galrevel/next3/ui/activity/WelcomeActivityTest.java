@@ -63,13 +63,15 @@ public class WelcomeActivityTest {
 	}
 
 	@Test
-	public void allGrantedRunsStartWork() {
+	public void allGrantedRunsStartWork() throws Exception {
 		shadowOf(app).grantPermissions(PermissionConfig.APP_PERMISSION);
 		controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
 
 		assertNull(shadowOf(controller.get()).getLastRequestedPermission());
 		assertTrue(prefs.getBoolean("offline", false));
 		assertEquals("http://127.0.0.1:" + server.port() + "/survey/free", Cnt.DOWN_FREE_SURVEY_URL);
+		// The start work ends with the free surveys downloaded.
+		WelcomeSurveysTest.waitFor(() -> "true".equals(prefs.getString("isLogin", "")));
 	}
 
 	@Test
