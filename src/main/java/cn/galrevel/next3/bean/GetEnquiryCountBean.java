@@ -23,9 +23,5 @@ public class GetEnquiryCountBean extends IBean {
 		public int getDoingAppeal() {
 			return doingAppeal;
 		}
-
-		public void setDoingAppeal(int doingAppeal) {
-			this.doingAppeal = doingAppeal;
-		}
 	}
 }

@@ -30,8 +30,4 @@ public class InnerPanel extends IBean {
 	public String getRetrunType() {
 		return retrunType;
 	}
-
-	public void setRetrunType(String retrunType) {
-		this.retrunType = retrunType;
-	}
 }

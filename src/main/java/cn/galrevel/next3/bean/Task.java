@@ -16,8 +16,4 @@ public class Task {
 	public int getTaskID() {
 		return taskID;
 	}
-
-	public Object getTaskParam() {
-		return taskParam;
-	}
 }

@@ -117,16 +117,8 @@ public class UploadFeed extends IBean implements Cloneable {
 		this.type = type;
 	}
 
-	public int getVisitMode() {
-		return visitMode;
-	}
-
 	public void setVisitMode(int visitMode) {
 		this.visitMode = visitMode;
-	}
-
-	public String getInnerPanel() {
-		return innerPanel;
 	}
 
 	public void setInnerPanel(String innerPanel) {

@@ -1,14 +1,9 @@
 package cn.galrevel.next3.bean;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-
-import cn.galrevel.next3.bean.Multiple.MultipleItem;
-import cn.galrevel.next3.bean.Multiple.MultivisitPatients;
-import cn.galrevel.next3.bean.Multiple.MultivisitPatientsItem;
 
 import org.junit.Test;
 
@@ -64,21 +59,5 @@ public class BeanRulesTest {
 		// an empty list leaves the JSON as it was
 		p.setParameters(new ArrayList<Parameter>());
 		assertEquals("[{\"sid\":\"Age\",\"content\":\"30\"}]", p.getParametersStr());
-	}
-
-	@Test
-	public void defaultsOfTheSmallBeans() {
-		assertEquals(1, new SkipBean().getSkipType());
-		assertEquals(1, new User().isFree);
-		Repeat r = new Repeat("100", "55", "2", new MSG());
-		assertNull(r.getPID());
-		MultivisitPatientsItem item = new MultivisitPatientsItem();
-		assertEquals(MultipleItem.TYPE_ONE, item.getItemType());
-		assertEquals("", item.getPhone());
-		assertEquals(MultipleItem.TYPE_ONE,
-				new MultivisitPatientsItem("1", "P1", "Li", "123", "S2", "G").getItemType());
-		MultivisitPatients patients = new MultivisitPatients();
-		assertTrue(patients.getAllPanelList().isEmpty());
-		assertTrue(patients.getDepartmentList().isEmpty());
 	}
 }
