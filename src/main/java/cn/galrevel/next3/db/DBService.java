@@ -322,22 +322,22 @@ public class DBService {
 	}
 
 	private Question oneQuestion(String sql, String surveyId, String number) {
-		Cursor c = db().rawQuery(sql, new String[]{surveyId, number});
-		try {
-			return c.moveToFirst() ? gson.fromJson(c.getString(0), Question.class) : null;
-		} finally {
-			c.close();
-		}
+		ArrayList<Question> list = jsonRows(Question.class, sql, surveyId, number);
+		return list.isEmpty() ? null : list.get(0);
 	}
 
 	/** The survey's questions in their order. */
 	public synchronized ArrayList<Question> getQuestionList(String surveyId) {
-		ArrayList<Question> list = new ArrayList<Question>();
-		Cursor c = db().rawQuery("SELECT data FROM question WHERE surveyId=? ORDER BY qOrder, qIndex",
-				new String[]{surveyId});
+		return jsonRows(Question.class, "SELECT data FROM question WHERE surveyId=? ORDER BY qOrder, qIndex", surveyId);
+	}
+
+	/** The rows' first column, each a bean kept as JSON. */
+	private <T> ArrayList<T> jsonRows(Class<T> type, String sql, String... args) {
+		ArrayList<T> list = new ArrayList<T>();
+		Cursor c = db().rawQuery(sql, args);
 		try {
 			while (c.moveToNext()) {
-				list.add(gson.fromJson(c.getString(0), Question.class));
+				list.add(gson.fromJson(c.getString(0), type));
 			}
 		} finally {
 			c.close();
@@ -361,27 +361,14 @@ public class DBService {
 
 	/** The feed's answer to the question with that qIndex, or null. */
 	public synchronized Answer getAnswer(String uuid, String qIndex) {
-		Cursor c = db().rawQuery("SELECT data FROM answer WHERE uuid=? AND qIndex=?",
-				new String[]{uuid, qIndex.trim()});
-		try {
-			return c.moveToFirst() ? gson.fromJson(c.getString(0), Answer.class) : null;
-		} finally {
-			c.close();
-		}
+		ArrayList<Answer> list = jsonRows(Answer.class, "SELECT data FROM answer WHERE uuid=? AND qIndex=?",
+				uuid, qIndex.trim());
+		return list.isEmpty() ? null : list.get(0);
 	}
 
 	/** All answers of the feed, in question order. */
 	public synchronized ArrayList<Answer> getUserAllAnswer(String uuid) {
-		ArrayList<Answer> list = new ArrayList<Answer>();
-		Cursor c = db().rawQuery("SELECT data FROM answer WHERE uuid=? ORDER BY qOrder, qIndex", new String[]{uuid});
-		try {
-			while (c.moveToNext()) {
-				list.add(gson.fromJson(c.getString(0), Answer.class));
-			}
-		} finally {
-			c.close();
-		}
-		return list;
+		return jsonRows(Answer.class, "SELECT data FROM answer WHERE uuid=? ORDER BY qOrder, qIndex", uuid);
 	}
 
 	/** The feed's answers as kept by updateWebAnster, or null. */
@@ -407,16 +394,7 @@ public class DBService {
 
 	/** The feed's page times as a JSON array of PageTime. */
 	public synchronized String getAllPageTime(String uuid) {
-		ArrayList<PageTime> list = new ArrayList<PageTime>();
-		Cursor c = db().rawQuery("SELECT data FROM page_time WHERE uuid=? ORDER BY id", new String[]{uuid});
-		try {
-			while (c.moveToNext()) {
-				list.add(gson.fromJson(c.getString(0), PageTime.class));
-			}
-		} finally {
-			c.close();
-		}
-		return gson.toJson(list);
+		return gson.toJson(jsonRows(PageTime.class, "SELECT data FROM page_time WHERE uuid=? ORDER BY id", uuid));
 	}
 
 	// ---- feeds ----
