@@ -21,7 +21,6 @@ import java.time.Duration;
 
 import cn.galrevel.next3.R;
 import cn.galrevel.next3.bean.Survey;
-import cn.galrevel.next3.bean.UploadFeed;
 import cn.galrevel.next3.db.DBService;
 import cn.galrevel.next3.global.MyApp;
 import cn.galrevel.next3.global.textsize.UICheckBox;
@@ -56,21 +55,7 @@ public class NewUploadBosTest {
 		db.addSurvey(survey);
 		File dir = new File(app.getFilesDir(), "S1");
 		dir.mkdirs();
-		byte[] photo = new byte[3000];
-		for (int i = 0; i < photo.length; i++) {
-			photo[i] = (byte) i;
-		}
-		Files.write(new File(dir, "p1.jpg").toPath(), photo);
-		UploadFeed file = new UploadFeed();
-		file.setUuid("uuid1");
-		file.setFeedId("F1");
-		file.setUserId("u1001");
-		file.setSurveyId("S1");
-		file.setPath(dir.getPath());
-		file.setName("p1.jpg");
-		file.setSize(photo.length);
-		file.setType(2);
-		db.addPhoto(file, true, "1", 0);
+		byte[] photo = NewUploadHttpTest.storePhoto(db, dir, "uuid1", "F1", "S1");
 
 		NewUploadActivity activity = Robolectric.buildActivity(NewUploadActivity.class).setup().get();
 		((UICheckBox) activity.findViewById(R.id.select_all)).setChecked(true);

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -89,21 +90,7 @@ public class NewUploadHttpTest {
 		maps.add(choice);
 		answer.setAnswerMapArr(maps);
 		db.addAnswer(answer);
-		byte[] photo = new byte[2048];
-		for (int i = 0; i < photo.length; i++) {
-			photo[i] = (byte) (i * 7);
-		}
-		Files.write(new File(dir, "p1.jpg").toPath(), photo);
-		UploadFeed file = new UploadFeed();
-		file.setUuid("U1");
-		file.setFeedId("5001");
-		file.setUserId("u1001");
-		file.setSurveyId("2002");
-		file.setPath(dir.getPath());
-		file.setName("p1.jpg");
-		file.setSize(photo.length);
-		file.setType(2);
-		db.addPhoto(file, true, "1", 0);
+		byte[] photo = storePhoto(db, dir, "U1", "5001", "2002");
 
 		NewUploadActivity activity = Robolectric.buildActivity(NewUploadActivity.class).setup().get();
 		View nothingLeft = activity.findViewById(R.id.no_upload_list_tv);
@@ -157,5 +144,25 @@ public class NewUploadHttpTest {
 			Thread.sleep(50);
 			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
+	}
+
+	/** A photo p1.jpg of u1001's feed, on disk and in the database as waiting for upload. */
+	static byte[] storePhoto(DBService db, File dir, String uuid, String feedId, String surveyId) throws IOException {
+		byte[] photo = new byte[2048];
+		for (int i = 0; i < photo.length; i++) {
+			photo[i] = (byte) (i * 7);
+		}
+		Files.write(new File(dir, "p1.jpg").toPath(), photo);
+		UploadFeed file = new UploadFeed();
+		file.setUuid(uuid);
+		file.setFeedId(feedId);
+		file.setUserId("u1001");
+		file.setSurveyId(surveyId);
+		file.setPath(dir.getPath());
+		file.setName("p1.jpg");
+		file.setSize(photo.length);
+		file.setType(2);
+		db.addPhoto(file, true, "1", 0);
+		return photo;
 	}
 }
