@@ -247,24 +247,26 @@ public class Util {
 
 	/**
 	 * Reference (inclusion "0"): adds the item value that one entry of the source answer stands
-	 * for to qSiteAnswerList - for a single choice (answerType 0) its parentValue when that is a
-	 * number, otherwise its answerValue when a number (not for a free text entry), else the code
-	 * in its answer name. A free text entry (kind "2") labels its item "text - value" in amMap; an
-	 * entry chosen on an "other" option (answerForFreeInput 1) labels it with its text.
+	 * for to qSiteAnswerList, as setQuestionInclusion does for the extra sources - for a single
+	 * choice (answerType 0) its parentValue when given, otherwise its answerValue. A number is added
+	 * as itself; else the code in its answer name is added, and only then is the item labelled in
+	 * amMap: "text - value" for a free text entry (kind "2"), the text alone for an entry chosen on
+	 * an "other" option (answerForFreeInput 1).
 	 */
 	public static void setInclusionQuestionMap(int answerType, cn.galrevel.next3.bean.AnswerMap am,
 			java.util.ArrayList<Integer> qSiteAnswerList, java.util.Map<Integer, String> amMap) {
-		String[] parts = am.getAnswerName().split("_");
-		int code = Integer.parseInt(parts[3].trim());
-		boolean free = "2".equals(parts[4]);
-		if (answerType == 0 && !isEmpty(am.getParentValue())) {
-			qSiteAnswerList.add(isFormat(am.getParentValue(), 9) ? Integer.valueOf(am.getParentValue()) : code);
-		} else if (!isEmpty(am.getAnswerValue())) {
-			qSiteAnswerList.add(isFormat(am.getAnswerValue(), 9) && !free ? Integer.valueOf(am.getAnswerValue()) : code);
-		} else {
+		String value = answerType == 0 && !isEmpty(am.getParentValue()) ? am.getParentValue() : am.getAnswerValue();
+		if (isEmpty(value)) {
 			return;
 		}
-		if (free) {
+		if (isFormat(value, 9)) {
+			qSiteAnswerList.add(Integer.valueOf(value));
+			return;
+		}
+		String[] parts = am.getAnswerName().split("_");
+		int code = Integer.parseInt(parts[3].trim());
+		qSiteAnswerList.add(code);
+		if ("2".equals(parts[4])) {
 			amMap.put(code, am.getAnswerText() + " - " + am.getAnswerValue());
 		}
 		if (am.getAnswerForFreeInput() == 1) {

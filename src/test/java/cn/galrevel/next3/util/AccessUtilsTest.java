@@ -298,6 +298,22 @@ public class AccessUtilsTest {
 		assertEquals(Arrays.asList(1, 3, 4), values(shown));
 		assertEquals("其他 - 买菜", shown.get(1).itemText);
 		assertEquals(1, shown.get(1).isAnOther);
+
+		// single choice 7: "其他" (3) with its text; referenced as qSiteOption or as qSiteOption2 alike
+		Question q7 = question(7, 0, item(1, "A"), item(3, "其他"));
+		AnswerMap text = entry(Util.GetAnswerName(q7, item(3, "其他"), 0, 0, true, false), "自行车", "其他", 0, 0);
+		text.setParentValue("3");
+		store(q7, text);
+		for (String[] sources : new String[][] {{"7", null}, {"6", "7"}}) {
+			Question via = question(11, 1, item(1, "A"), item(3, "其他"));
+			via.qInclusion = "0";
+			via.qSiteOption = sources[0];
+			via.qSiteOption2 = sources[1];
+			shown = new ArrayList<>(via.getRowItemArr());
+			AccessUtils.setQuestionInclusion(app, feed, via, shown);
+			assertEquals(Arrays.asList(3), values(shown));
+			assertEquals("其他", shown.get(0).itemText);
+		}
 	}
 
 	private static ArrayList<Integer> values(ArrayList<QuestionItem> items) {

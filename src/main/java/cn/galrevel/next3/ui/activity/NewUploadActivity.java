@@ -492,6 +492,9 @@ public class NewUploadActivity extends AppCompatActivity implements View.OnClick
 		if (index < 0) {
 			BaseLog.i("上传附件完成！");
 			BaseLog.w("没有需要上传的xml");
+			uploadfeedall.clear();
+			uploadEnclosureAll.clear();
+			allSurvey.clear();
 			Message message = Message.obtain();
 			message.what = -1;
 			handler.sendMessage(message);

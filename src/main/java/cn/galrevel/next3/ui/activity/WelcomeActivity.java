@@ -121,7 +121,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 			Cnt.changeNewURL(true,freeIp,freeIp,payIp,protocolType);
 		}
 		// Message 123 is what switches the URLs to payIp and, with a network, queues task 4.
-		// downloadFree posts it on every path.
+		// downloadFree posts it, but not when the free-survey request fails or lists no survey.
 		downloadFree();
 	}
 

@@ -62,10 +62,11 @@ public class PermissionUtils {
 
 	/**
 	 * Hands the user's answer to the callback of the last request. A refused permission for which
-	 * the system no longer shows a rationale was refused for good.
+	 * the system no longer shows a rationale was refused for good. An interrupted request (empty
+	 * arrays) is no answer: nothing is called, and the next request asks again.
 	 */
 	public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
-		if (requestCode != REQUEST_CODE || mCallback == null) {
+		if (requestCode != REQUEST_CODE || mCallback == null || grantResults.length == 0) {
 			return;
 		}
 		PermissionCallback callback = mCallback;

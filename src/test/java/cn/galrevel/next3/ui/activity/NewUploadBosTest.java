@@ -22,13 +22,15 @@ import java.time.Duration;
 import cn.galrevel.next3.R;
 import cn.galrevel.next3.bean.Survey;
 import cn.galrevel.next3.db.DBService;
+import cn.galrevel.next3.global.Cnt;
 import cn.galrevel.next3.global.MyApp;
 import cn.galrevel.next3.global.textsize.UICheckBox;
 import cn.galrevel.next3.stubserver.StubServer;
 
 /**
- * J7, object storage half: with "ak" set, the attachments left after an earlier answer upload go to
- * the stand-in server's BOS store under <survey>/<feed id>/<name> and are marked uploaded.
+ * J7, object storage half: with "ak" set, a completed feed's answers go up, then its photo goes to
+ * the stand-in server's BOS store under <survey>/<feed id>/<name> and is marked uploaded; a second
+ * tap sends nothing again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewUploadBosTest {
@@ -48,14 +50,17 @@ public class NewUploadBosTest {
 				.putString("userId", "u1001").putString("userPsd", "pass1001").putString("authorID", "200")
 				.putString("ak", "ak-u1001").putString("sk", "sk-u1001").putString("bucket_Name", "next3-u1001")
 				.putString("endpoint", "http://127.0.0.1:" + server.port() + "/bos").commit();
+		// As the start screen leaves them.
+		Cnt.changeNewURL(true, "127.0.0.1:" + server.port(), "", "", 1);
 		DBService db = app.dbService;
 		Survey survey = new Survey();
-		survey.surveyId = "S1";
-		survey.surveyTitle = "survey one";
+		survey.surveyId = "2001";
+		survey.surveyTitle = "门店服务满意度调查";
 		db.addSurvey(survey);
-		File dir = new File(app.getFilesDir(), "S1");
+		File dir = new File(app.getFilesDir(), "2001");
 		dir.mkdirs();
-		byte[] photo = NewUploadHttpTest.storePhoto(db, dir, "uuid1", "F1", "S1");
+		NewUploadHttpTest.storeCompletedFeed(app, dir, "2001", "uuid1");
+		byte[] photo = NewUploadHttpTest.storePhoto(db, dir, "uuid1", "5001", "2001");
 
 		NewUploadActivity activity = Robolectric.buildActivity(NewUploadActivity.class).setup().get();
 		((UICheckBox) activity.findViewById(R.id.select_all)).setChecked(true);
@@ -68,8 +73,18 @@ public class NewUploadBosTest {
 			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
 		assertEquals(View.VISIBLE, nothingLeft.getVisibility());
-		assertEquals(0, db.recordUnUploadCounts("S1", "u1001"));
-		File stored = new File(server.uploadDir(), "bos/next3-u1001/S1/F1/p1.jpg");
+		assertEquals(0, db.recordUnUploadCounts("2001", "u1001"));
+		File answers = new File(server.uploadDir(), "answers");
+		String fid = answers.list()[0];
+		File stored = new File(server.uploadDir(), "bos/next3-u1001/2001/" + fid + "/p1.jpg");
 		assertArrayEquals(photo, Files.readAllBytes(stored.toPath()));
+
+		// A second tap on the same screen sends nothing again.
+		activity.findViewById(R.id.all_upload_tv).performClick();
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		assertEquals(1, answers.list().length);
 	}
 }

@@ -73,10 +73,7 @@ public class NewUploadHttpTest {
 		// The panel feed 5001, worked on: its answer file, one answer and a photo.
 		File dir = new File(app.getFilesDir(), "2002");
 		dir.mkdirs();
-		byte[] feedXml = "<feed>R0301</feed>".getBytes(StandardCharsets.UTF_8);
-		Files.write(new File(dir, "feed1.xml").toPath(), feedXml);
-		db.addInnerUploadFeed("5001", "u1001", "2002", "U1", 1L, dir.getPath(), "feed1.xml", 1, "{}", "P301", null, "0");
-		exec("UPDATE upload_feed SET isCompleted=1 WHERE uuid='U1'");
+		byte[] feedXml = storeCompletedFeed(app, dir, "2002", "U1");
 		Answer answer = new Answer();
 		answer.uuid = "U1";
 		answer.surveyId = "2002";
@@ -118,11 +115,16 @@ public class NewUploadHttpTest {
 		assertTrue(db.isFeedExist("2002", "5002"));
 	}
 
-	private void exec(String sql) {
+	/** The completed panel feed 5001 of u1001 with its answer file feed1.xml, waiting for upload. */
+	static byte[] storeCompletedFeed(MyApp app, File dir, String surveyId, String uuid) throws IOException {
+		byte[] feedXml = "<feed>R0301</feed>".getBytes(StandardCharsets.UTF_8);
+		Files.write(new File(dir, "feed1.xml").toPath(), feedXml);
+		app.dbService.addInnerUploadFeed("5001", "u1001", surveyId, uuid, 1L, dir.getPath(), "feed1.xml", 1, "{}", "P301", null, "0");
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("next3.db").getPath(), null,
 				SQLiteDatabase.OPEN_READWRITE);
-		db.execSQL(sql);
+		db.execSQL("UPDATE upload_feed SET isCompleted=1 WHERE uuid=?", new Object[]{uuid});
 		db.close();
+		return feedXml;
 	}
 
 	private String query(String sql) {

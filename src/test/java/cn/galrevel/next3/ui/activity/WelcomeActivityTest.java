@@ -79,6 +79,10 @@ public class WelcomeActivityTest {
 		WelcomeActivity activity = startWithoutStorage();
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 		assertArrayEquals(PermissionConfig.STORAGE, request.requestedPermissions);
+		// An interrupted request (empty arrays) is no answer: the start work does not run.
+		activity.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+		shadowOf(getMainLooper()).idle();
+		assertNull(prefs.getAll().get("offline"));
 		// The user refused, and may be asked again.
 		for (String permission : PermissionConfig.STORAGE) {
 			shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
