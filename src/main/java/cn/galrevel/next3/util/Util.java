@@ -1,8 +1,40 @@
 package cn.galrevel.next3.util;
 
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.Settings;
+
+import cn.galrevel.next3.bean.AnswerMap;
+import cn.galrevel.next3.bean.Call;
+import cn.galrevel.next3.bean.Question;
+import cn.galrevel.next3.bean.QuestionItem;
+import cn.galrevel.next3.bean.UploadFeed;
+import cn.galrevel.next3.global.MyApp;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Array;
+import java.math.BigDecimal;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
 /**
  * Shared helpers of the survey screens: rule checks, answer names, file paths and pictures.
- * Each part below is kept together; add a method to the part it belongs to.
  */
 public class Util {
 
@@ -12,10 +44,10 @@ public class Util {
 	 * Opens this app's page in the system settings (where its permissions are granted).
 	 */
 	public static void goToAppSetting() {
-		android.content.Context context = cn.galrevel.next3.global.MyApp.instance();
-		android.content.Intent intent = new android.content.Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-		intent.setData(android.net.Uri.fromParts("package", context.getPackageName(), null));
-		intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+		Context context = MyApp.instance();
+		Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+		intent.setData(Uri.fromParts("package", context.getPackageName(), null));
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
 
@@ -30,14 +62,14 @@ public class Util {
 		if (obj instanceof CharSequence) {
 			return ((CharSequence) obj).length() == 0;
 		}
-		if (obj instanceof java.util.Collection) {
-			return ((java.util.Collection<?>) obj).isEmpty();
+		if (obj instanceof Collection) {
+			return ((Collection<?>) obj).isEmpty();
 		}
-		if (obj instanceof java.util.Map) {
-			return ((java.util.Map<?, ?>) obj).isEmpty();
+		if (obj instanceof Map) {
+			return ((Map<?, ?>) obj).isEmpty();
 		}
 		if (obj.getClass().isArray()) {
-			return java.lang.reflect.Array.getLength(obj) == 0;
+			return Array.getLength(obj) == 0;
 		}
 		return false;
 	}
@@ -51,8 +83,7 @@ public class Util {
 	 * rank; parent is the parent item's value of a child item, else 0. An option and its free
 	 * text differ only in kind (and col for a matrix fill), which is how AnswerUtil pairs them.
 	 */
-	public static String GetAnswerName(cn.galrevel.next3.bean.Question q, cn.galrevel.next3.bean.QuestionItem item,
-			int row, int col, boolean isFree, boolean isSort) {
+	public static String GetAnswerName(Question q, QuestionItem item, int row, int col, boolean isFree, boolean isSort) {
 		int code = item != null ? item.itemValue : col;
 		int kind = isSort ? 3 : (isFree ? 2 : 1);
 		int parent = item != null && item.isChild ? item.parentItem : 0;
@@ -115,9 +146,9 @@ public class Util {
 	}
 
 	/** The text as a number, or null when it is not one. */
-	private static java.math.BigDecimal toNumber(String s) {
+	private static BigDecimal toNumber(String s) {
 		try {
-			return new java.math.BigDecimal(s.trim());
+			return new BigDecimal(s.trim());
 		} catch (NumberFormatException e) {
 			return null;
 		}
@@ -137,8 +168,8 @@ public class Util {
 		if (content == null || op == null || value == null) {
 			return false;
 		}
-		java.math.BigDecimal a = toNumber(content);
-		java.math.BigDecimal b = toNumber(value);
+		BigDecimal a = toNumber(content);
+		BigDecimal b = toNumber(value);
 		if (a != null && b != null) {
 			return compareByOperator(a.compareTo(b), op);
 		}
@@ -154,31 +185,31 @@ public class Util {
 	 * either side, e.g. ">=yyyy-MM-dd" or "yyyy-MM-dd<"; without a sign it means "=". Throws
 	 * ParseException when a date does not fit the pattern or the pattern is not valid.
 	 */
-	public static boolean getDateCompare(String target, String content, String op) throws java.text.ParseException {
+	public static boolean getDateCompare(String target, String content, String op) throws ParseException {
 		String sign = op.replaceAll("[^<>=!]", "");
 		String pattern = op.replaceAll("[<>=!]", "").trim();
-		java.text.SimpleDateFormat format;
+		SimpleDateFormat format;
 		try {
-			format = new java.text.SimpleDateFormat(pattern, java.util.Locale.US);
+			format = new SimpleDateFormat(pattern, Locale.US);
 		} catch (IllegalArgumentException e) {
-			throw new java.text.ParseException(op, 0);
+			throw new ParseException(op, 0);
 		}
 		format.setLenient(false);
-		java.util.Date c = format.parse(content.trim());
-		java.util.Date t = format.parse(target.trim());
+		Date c = format.parse(content.trim());
+		Date t = format.parse(target.trim());
 		return compareByOperator(c.compareTo(t), sign.isEmpty() ? "=" : sign);
 	}
 
 	/** Patterns tried, in order, for a date column's answer or rule value. */
 	private static final String[] DATE_PATTERNS = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"};
 
-	private static java.util.Date parseDate(String s) {
+	private static Date parseDate(String s) {
 		for (String p : DATE_PATTERNS) {
-			java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(p, java.util.Locale.US);
+			SimpleDateFormat format = new SimpleDateFormat(p, Locale.US);
 			format.setLenient(false);
 			try {
 				return format.parse(s.trim());
-			} catch (java.text.ParseException e) {
+			} catch (ParseException e) {
 				// next pattern
 			}
 		}
@@ -202,21 +233,21 @@ public class Util {
 			op = op.substring(0, c);
 		}
 		if (type == 1) {
-			java.util.Date a = parseDate(value);
-			java.util.Date b = parseDate(target);
+			Date a = parseDate(value);
+			Date b = parseDate(target);
 			return a != null && b != null && compareByOperator(a.compareTo(b), op);
 		}
 		if (type == 2) {
-			java.math.BigDecimal a = toNumber(value);
-			java.math.BigDecimal b = toNumber(target);
+			BigDecimal a = toNumber(value);
+			BigDecimal b = toNumber(target);
 			return a != null && b != null && compareByOperator(a.compareTo(b), op);
 		}
 		return isRespondentsMatching(value, op, target);
 	}
 
 	/** The comma separated words of s, trimmed, empty ones left out; empty for null. */
-	public static java.util.ArrayList<String> obtainList(String s) {
-		java.util.ArrayList<String> list = new java.util.ArrayList<String>();
+	public static ArrayList<String> obtainList(String s) {
+		ArrayList<String> list = new ArrayList<String>();
 		if (isEmpty(s)) {
 			return list;
 		}
@@ -232,11 +263,9 @@ public class Util {
 	 * The item values that screening removes from the question: the values answered in its
 	 * source questions (qSiteAnswerList), each once, in answer order.
 	 */
-	public static java.util.ArrayList<Integer> getSiteOption(cn.galrevel.next3.bean.UploadFeed feed,
-			cn.galrevel.next3.bean.Question q, cn.galrevel.next3.global.MyApp app,
-			java.util.ArrayList<Integer> qSiteAnswerList, java.util.ArrayList<cn.galrevel.next3.bean.QuestionItem> questionItems,
-			cn.galrevel.next3.bean.Question question) {
-		java.util.ArrayList<Integer> list = new java.util.ArrayList<Integer>();
+	public static ArrayList<Integer> getSiteOption(UploadFeed feed, Question q, MyApp app,
+			ArrayList<Integer> qSiteAnswerList, ArrayList<QuestionItem> questionItems, Question question) {
+		ArrayList<Integer> list = new ArrayList<Integer>();
 		for (Integer v : qSiteAnswerList) {
 			if (!list.contains(v)) {
 				list.add(v);
@@ -252,8 +281,8 @@ public class Util {
 	 * in its answer name. A free text entry (kind "2") labels its item "text - value" in amMap; an
 	 * entry chosen on an "other" option (answerForFreeInput 1) labels it with its text.
 	 */
-	public static void setInclusionQuestionMap(int answerType, cn.galrevel.next3.bean.AnswerMap am,
-			java.util.ArrayList<Integer> qSiteAnswerList, java.util.Map<Integer, String> amMap) {
+	public static void setInclusionQuestionMap(int answerType, AnswerMap am,
+			ArrayList<Integer> qSiteAnswerList, Map<Integer, String> amMap) {
 		String[] parts = am.getAnswerName().split("_");
 		int code = Integer.parseInt(parts[3].trim());
 		boolean free = "2".equals(parts[4]);
@@ -282,43 +311,43 @@ public class Util {
 	/**
 	 * Folder where survey packages (zips) are saved: "survey" in the app's external files folder.
 	 */
-	public static String getSurveySaveFilePath(android.content.Context context) {
-		return new java.io.File(context.getExternalFilesDir(null), "survey").getAbsolutePath();
+	public static String getSurveySaveFilePath(Context context) {
+		return new File(context.getExternalFilesDir(null), "survey").getAbsolutePath();
 	}
 
 	/**
 	 * Folder a survey's package is unpacked into.
 	 */
-	public static String getSurveyFilePath(android.content.Context context, String surveyId) {
-		return new java.io.File(getSurveySaveFilePath(context), surveyId).getAbsolutePath();
+	public static String getSurveyFilePath(Context context, String surveyId) {
+		return new File(getSurveySaveFilePath(context), surveyId).getAbsolutePath();
 	}
 
 	/**
 	 * The unpacked survey package XML, "&lt;surveyId&gt;.xml" in the survey's folder.
 	 */
-	public static String getSurveyXML(android.content.Context context, String surveyId) {
-		return new java.io.File(getSurveyFilePath(context, surveyId), surveyId + ".xml").getAbsolutePath();
+	public static String getSurveyXML(Context context, String surveyId) {
+		return new File(getSurveyFilePath(context, surveyId), surveyId + ".xml").getAbsolutePath();
 	}
 
 	/**
 	 * Unpacks the zip into dir, reporting (entries done, entries) to the optional call. True when
 	 * the survey's XML ("&lt;surveyId&gt;.xml") is in dir afterwards; false when the zip cannot be read.
 	 */
-	public static boolean decompress(String zip, String dir, String surveyId, cn.galrevel.next3.bean.Call call) {
+	public static boolean decompress(String zip, String dir, String surveyId, Call call) {
 		try {
-			java.util.zip.ZipFile zipFile = new java.util.zip.ZipFile(zip);
+			ZipFile zipFile = new ZipFile(zip);
 			int count = zipFile.size();
 			int done = 0;
-			java.util.Enumeration<? extends java.util.zip.ZipEntry> entries = zipFile.entries();
+			Enumeration<? extends ZipEntry> entries = zipFile.entries();
 			while (entries.hasMoreElements()) {
-				java.util.zip.ZipEntry entry = entries.nextElement();
-				java.io.File target = new java.io.File(dir, entry.getName());
+				ZipEntry entry = entries.nextElement();
+				File target = new File(dir, entry.getName());
 				if (entry.isDirectory()) {
 					target.mkdirs();
 				} else {
 					target.getParentFile().mkdirs();
-					java.io.InputStream in = zipFile.getInputStream(entry);
-					java.io.OutputStream out = new java.io.FileOutputStream(target);
+					InputStream in = zipFile.getInputStream(entry);
+					OutputStream out = new FileOutputStream(target);
 					byte[] buf = new byte[8192];
 					int n;
 					while ((n = in.read(buf)) > 0) {
@@ -333,18 +362,18 @@ public class Util {
 				}
 			}
 			zipFile.close();
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
 		}
-		return new java.io.File(dir, surveyId + ".xml").isFile();
+		return new File(dir, surveyId + ".xml").isFile();
 	}
 
 	/**
 	 * Folder (made if missing) where a survey's feeds and their attachments are kept.
 	 */
-	public static String getXmlPath(android.content.Context context, String surveyId) {
-		java.io.File dir = new java.io.File(context.getExternalFilesDir(null), "data" + java.io.File.separator + surveyId);
+	public static String getXmlPath(Context context, String surveyId) {
+		File dir = new File(context.getExternalFilesDir(null), "data" + File.separator + surveyId);
 		dir.mkdirs();
 		return dir.getAbsolutePath();
 	}
@@ -369,7 +398,7 @@ public class Util {
 	 * True when the text holds a Chinese character (U+4E00 to U+9FA5).
 	 */
 	public static boolean isContainChinese(String str) {
-		return str != null && java.util.regex.Pattern.compile("[\u4e00-\u9fa5]").matcher(str).find();
+		return str != null && Pattern.compile("[\u4e00-\u9fa5]").matcher(str).find();
 	}
 
 	/**
@@ -382,8 +411,8 @@ public class Util {
 			return 0;
 		}
 		try {
-			return new java.text.SimpleDateFormat(pattern, java.util.Locale.US).parse(time.trim()).getTime();
-		} catch (java.text.ParseException e) {
+			return new SimpleDateFormat(pattern, Locale.US).parse(time.trim()).getTime();
+		} catch (ParseException e) {
 			return 0;
 		}
 	}
@@ -401,12 +430,12 @@ public class Util {
 	 * is stored at 1000x750 and a 1600x1200 one at full size. Throws when src is not a readable
 	 * picture or dst cannot be written.
 	 */
-	public static void compressPicture(String src, String dst) throws java.io.IOException {
-		android.graphics.BitmapFactory.Options opts = new android.graphics.BitmapFactory.Options();
+	public static void compressPicture(String src, String dst) throws IOException {
+		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
-		android.graphics.BitmapFactory.decodeFile(src, opts);
+		BitmapFactory.decodeFile(src, opts);
 		if (opts.outWidth <= 0 || opts.outHeight <= 0) {
-			throw new java.io.IOException("not a picture: " + src);
+			throw new IOException("not a picture: " + src);
 		}
 		int longest = Math.max(opts.outWidth, opts.outHeight);
 		int sample = 1;
@@ -415,11 +444,11 @@ public class Util {
 		}
 		opts.inJustDecodeBounds = false;
 		opts.inSampleSize = sample;
-		android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(src, opts);
+		Bitmap bitmap = BitmapFactory.decodeFile(src, opts);
 		if (null == bitmap) {
-			throw new java.io.IOException("not a picture: " + src);
+			throw new IOException("not a picture: " + src);
 		}
-		writeJpeg(bitmap, new java.io.File(dst), 80);
+		writeJpeg(bitmap, new File(dst), 80);
 		bitmap.recycle();
 	}
 
@@ -428,16 +457,16 @@ public class Util {
 	 * proportions, so that its longest side is at most 180 px; a smaller bitmap keeps its size. The
 	 * given bitmap is left as it is. Returns the written file.
 	 */
-	public static java.io.File createFile(android.graphics.Bitmap bitmap, String path, String name) throws java.io.IOException {
+	public static File createFile(Bitmap bitmap, String path, String name) throws IOException {
 		if (null == bitmap) {
-			throw new java.io.IOException("no picture for " + name);
+			throw new IOException("no picture for " + name);
 		}
 		int w = bitmap.getWidth();
 		int h = bitmap.getHeight();
 		float scale = Math.min(1f, (float) THUMBNAIL_SIDE / Math.max(w, h));
-		android.graphics.Bitmap thumb = android.graphics.Bitmap.createScaledBitmap(bitmap,
+		Bitmap thumb = Bitmap.createScaledBitmap(bitmap,
 				Math.max(1, Math.round(w * scale)), Math.max(1, Math.round(h * scale)), true);
-		java.io.File file = new java.io.File(path, name);
+		File file = new File(path, name);
 		writeJpeg(thumb, file, 80);
 		if (thumb != bitmap) {
 			thumb.recycle();
@@ -445,11 +474,11 @@ public class Util {
 		return file;
 	}
 
-	private static void writeJpeg(android.graphics.Bitmap bitmap, java.io.File file, int quality) throws java.io.IOException {
-		java.io.FileOutputStream fos = new java.io.FileOutputStream(file);
+	private static void writeJpeg(Bitmap bitmap, File file, int quality) throws IOException {
+		FileOutputStream fos = new FileOutputStream(file);
 		try {
-			if (!bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, quality, fos)) {
-				throw new java.io.IOException("cannot write " + file);
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos)) {
+				throw new IOException("cannot write " + file);
 			}
 			fos.flush();
 		} finally {

@@ -2,6 +2,10 @@ package cn.galrevel.next3.util.permission;
 
 import android.Manifest;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * The runtime permissions of the app, by group.
  */
@@ -19,9 +23,9 @@ public class PermissionConfig {
 	public static final String[] APP_PERMISSION = join(STORAGE, LOCATION, AUDIO, CAMERA, PHONE_STATE);
 
 	private static String[] join(String[]... groups) {
-		java.util.List<String> all = new java.util.ArrayList<String>();
+		List<String> all = new ArrayList<String>();
 		for (String[] group : groups) {
-			all.addAll(java.util.Arrays.asList(group));
+			all.addAll(Arrays.asList(group));
 		}
 		return all.toArray(new String[0]);
 	}
