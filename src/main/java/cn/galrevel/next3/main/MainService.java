@@ -7,23 +7,24 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
-import android.util.Xml;
-
-import org.xmlpull.v1.XmlPullParser;
 
 import cn.galrevel.next3.bean.Application;
+import cn.galrevel.next3.bean.HttpBean;
 import cn.galrevel.next3.bean.Task;
 import cn.galrevel.next3.global.Cnt;
 import cn.galrevel.next3.global.MyApp;
 import cn.galrevel.next3.ui.activity.BaseActivity;
 import cn.galrevel.next3.util.BaseLog;
+import cn.galrevel.next3.util.NetService;
+import cn.galrevel.next3.util.XmlUtil;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * Runs queued tasks one after another on its own thread and hands each result to the last
@@ -140,61 +141,21 @@ public class MainService extends Service implements Runnable {
 	 * are named after the bean's fields. Null when the server cannot be read.
 	 */
 	private Application getVersionInfo() {
-		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(Cnt.VERSION_URL).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(15000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+			HttpBean bean = NetService.obtainHttpBean(Cnt.VERSION_URL, null, "GET");
+			if (bean.code != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			InputStream in = conn.getInputStream();
+			InputStream in = bean.inStream;
 			try {
-				return parseApplication(in);
+				return XmlUtil.toBean(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in)
+						.getDocumentElement(), Application.class);
 			} finally {
 				in.close();
 			}
 		} catch (Exception e) {
 			BaseLog.e(TAG, "version info: " + e);
 			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
-	}
-
-	private Application parseApplication(InputStream in) throws Exception {
-		XmlPullParser parser = Xml.newPullParser();
-		parser.setInput(in, "UTF-8");
-		Application app = null;
-		int event = parser.getEventType();
-		while (event != XmlPullParser.END_DOCUMENT) {
-			if (event == XmlPullParser.START_TAG) {
-				String name = parser.getName();
-				if ("Application".equals(name)) {
-					app = new Application();
-				} else if (app != null) {
-					String text = parser.nextText().trim();
-					setField(app, name, text);
-				}
-			}
-			event = parser.next();
-		}
-		return app;
-	}
-
-	private void setField(Application app, String name, String text) {
-		if ("version".equals(name)) {
-			app.setVersion(Double.parseDouble(text));
-		} else if ("path".equals(name)) {
-			app.setPath(text);
-		} else if ("newPath".equals(name)) {
-			app.setNewPath(text);
-		} else if ("content".equals(name)) {
-			app.setContent(text);
-		} else if ("notice".equals(name)) {
-			app.setNotice(text);
 		}
 	}
 }

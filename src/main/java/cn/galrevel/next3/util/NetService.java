@@ -4,18 +4,15 @@ import cn.galrevel.next3.bean.HttpBean;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Plain HTTP requests to the survey server: GET sends the parameters in the query, POST as a
- * form body.
+ * Plain HTTP GET requests to the survey server, the parameters in the query.
  */
 public class NetService {
 
@@ -32,25 +29,16 @@ public class NetService {
 
 	/**
 	 * The reply's status, length and body (the error body for a status of 400 or more); the caller
-	 * closes the stream.
+	 * closes the stream. The callers' method is always "GET".
 	 */
-	public static HttpBean obtainHttpBean(String url, HashMap<String, Object> params, String method) throws IOException {
+	public static HttpBean obtainHttpBean(String url, Map<String, ?> params, String method) throws IOException {
 		String query = encode(params);
-		boolean post = "POST".equalsIgnoreCase(method);
-		if (!post && query.length() > 0) {
+		if (query.length() > 0) {
 			url += (url.contains("?") ? "&" : "?") + query;
 		}
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(15000);
 		conn.setReadTimeout(30000);
-		conn.setRequestMethod(post ? "POST" : "GET");
-		if (post) {
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(query.getBytes(StandardCharsets.UTF_8));
-			out.close();
-		}
 		HttpBean bean = new HttpBean();
 		bean.code = conn.getResponseCode();
 		bean.contentLength = conn.getContentLength();

@@ -8,12 +8,11 @@ import android.widget.Toast;
 
 import cn.galrevel.next3.R;
 import cn.galrevel.next3.util.BaseLog;
+import cn.galrevel.next3.util.NetService;
 import cn.galrevel.next3.util.SpUtil;
 import cn.galrevel.next3.view.Toasts;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Shows the user's QR code image, fetched from the stored "QrcodeUrl".
@@ -39,13 +38,9 @@ public class ShowUserRQActivity extends BaseActivity {
 			public void run() {
 				Bitmap bitmap = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-					conn.setConnectTimeout(10000);
-					conn.setReadTimeout(10000);
-					InputStream in = conn.getInputStream();
+					InputStream in = NetService.openUrl(url, null, "GET");
 					bitmap = BitmapFactory.decodeStream(in);
 					in.close();
-					conn.disconnect();
 				} catch (Exception e) {
 					BaseLog.w(TAG, "QR image: " + e);
 				}

@@ -3,15 +3,16 @@ package cn.galrevel.next3.util.update;
 import android.os.AsyncTask;
 
 import cn.galrevel.next3.bean.Application;
+import cn.galrevel.next3.bean.HttpBean;
 import cn.galrevel.next3.ui.activity.BaseActivity;
 import cn.galrevel.next3.util.BaseLog;
+import cn.galrevel.next3.util.NetService;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Downloads the new APK at {@link Application#getPath()} (the address the version info gives),
@@ -45,21 +46,17 @@ public class UpdateTask extends AsyncTask<Void, Integer, File> {
             dir = mContext.getFilesDir();
         }
         File apk = new File(dir, "update.apk");
-        HttpURLConnection conn = null;
         try {
-            URL url = new URL(app.getPath());
-            conn = (HttpURLConnection) url.openConnection();
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(30000);
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                BaseLog.e(TAG, "下载失败：" + conn.getResponseCode());
+            HttpBean bean = NetService.obtainHttpBean(app.getPath(), null, "GET");
+            if (bean.code != HttpURLConnection.HTTP_OK) {
+                BaseLog.e(TAG, "下载失败：" + bean.code);
                 return null;
             }
-            long total = conn.getContentLength();
+            long total = bean.contentLength;
             long done = 0;
             // Progress goes out in KB (rounded up) so that the dialog's done * 100 stays within an int.
             int totalKb = total > 0 ? (int) ((total + 1023) / 1024) : 0;
-            InputStream in = conn.getInputStream();
+            InputStream in = bean.inStream;
             OutputStream out = new FileOutputStream(apk);
             try {
                 byte[] buf = new byte[8192];
@@ -85,10 +82,6 @@ public class UpdateTask extends AsyncTask<Void, Integer, File> {
             e.printStackTrace();
             apk.delete();
             return null;
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
         }
     }
 
