@@ -47,10 +47,6 @@ public class AnswerMap extends IBean {
 		return openAnswerValue;
 	}
 
-	public void setOpenAnswerValue(String openAnswerValue) {
-		this.openAnswerValue = openAnswerValue;
-	}
-
 	public String getParentValue() {
 		return parentValue;
 	}

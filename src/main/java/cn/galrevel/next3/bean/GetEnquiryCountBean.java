@@ -16,10 +16,6 @@ public class GetEnquiryCountBean extends IBean {
 			return name;
 		}
 
-		public void setName(String name) {
-			this.name = name;
-		}
-
 		public int getDoingAppeal() {
 			return doingAppeal;
 		}

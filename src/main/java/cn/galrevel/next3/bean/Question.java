@@ -41,10 +41,6 @@ public class Question extends IBean {
 		return rowItemArr;
 	}
 
-	public void setRowItemArr(ArrayList<QuestionItem> rowItemArr) {
-		this.rowItemArr = rowItemArr;
-	}
-
 	/** The row items as JSON. */
 	public String getRowItemStr() {
 		return cn.galrevel.next3.util.GsonUtil.BeanToJson(rowItemArr);
@@ -54,24 +50,12 @@ public class Question extends IBean {
 		return colItemArr;
 	}
 
-	public void setColItemArr(ArrayList<QuestionItem> colItemArr) {
-		this.colItemArr = colItemArr;
-	}
-
 	public ArrayList<RandomGroupConfig> getRandomGroupConfig() {
 		return randomGroupConfig;
 	}
 
-	public void setRandomGroupConfig(ArrayList<RandomGroupConfig> randomGroupConfig) {
-		this.randomGroupConfig = randomGroupConfig;
-	}
-
 	public HashMap<String, SkipBean> getSkipQuestionMap() {
 		return skipQuestionMap;
-	}
-
-	public void setSkipQuestionMap(HashMap<String, SkipBean> skipQuestionMap) {
-		this.skipQuestionMap = skipQuestionMap;
 	}
 
 	@Override

@@ -19,39 +19,19 @@ public class RandomGroupConfig extends IBean {
 		return groupID;
 	}
 
-	public void setGroupID(int groupID) {
-		this.groupID = groupID;
-	}
-
 	public String getGroupName() {
 		return groupName;
-	}
-
-	public void setGroupName(String groupName) {
-		this.groupName = groupName;
 	}
 
 	public ArrayList<String> getItems() {
 		return items;
 	}
 
-	public void setItems(ArrayList<String> items) {
-		this.items = items;
-	}
-
 	public int getLowerBound() {
 		return lowerBound;
 	}
 
-	public void setLowerBound(int lowerBound) {
-		this.lowerBound = lowerBound;
-	}
-
 	public int getUpperBound() {
 		return upperBound;
-	}
-
-	public void setUpperBound(int upperBound) {
-		this.upperBound = upperBound;
 	}
 }

@@ -18,47 +18,23 @@ public class TimeBean extends IBean {
 		return panelID;
 	}
 
-	public void setPanelID(String panelID) {
-		this.panelID = panelID;
-	}
-
 	public String getUserName() {
 		return userName;
-	}
-
-	public void setUserName(String userName) {
-		this.userName = userName;
 	}
 
 	public String getPhone() {
 		return phone;
 	}
 
-	public void setPhone(String phone) {
-		this.phone = phone;
-	}
-
 	public String getBackSurveyID() {
 		return backSurveyID;
-	}
-
-	public void setBackSurveyID(String backSurveyID) {
-		this.backSurveyID = backSurveyID;
 	}
 
 	public String getBackReturnType() {
 		return backReturnType;
 	}
 
-	public void setBackReturnType(String backReturnType) {
-		this.backReturnType = backReturnType;
-	}
-
 	public String getNextSurveyName() {
 		return nextSurveyName;
-	}
-
-	public void setNextSurveyName(String nextSurveyName) {
-		this.nextSurveyName = nextSurveyName;
 	}
 }

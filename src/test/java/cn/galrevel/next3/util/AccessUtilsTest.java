@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.Gson;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,12 +46,17 @@ public class AccessUtilsTest {
 	}
 
 	static Question question(int qIndex, int qType, QuestionItem... rows) {
-		Question q = new Question();
+		return question("{}", qIndex, qType, rows);
+	}
+
+	/** A question read from its JSON as the database gives it back, with its number, type and rows. */
+	static Question question(String json, int qIndex, int qType, QuestionItem... rows) {
+		Question q = new Gson().fromJson(json, Question.class);
 		q.surveyId = S;
 		q.qIndex = qIndex;
 		q.qOrder = qIndex;
 		q.qType = qType;
-		q.setRowItemArr(new ArrayList<>(Arrays.asList(rows)));
+		q.getRowItemArr().addAll(Arrays.asList(rows));
 		return q;
 	}
 
@@ -91,14 +98,11 @@ public class AccessUtilsTest {
 	@Test
 	public void skipRulesGiveTargetsAndFlags() {
 		ArrayList<Question> qs = new ArrayList<>();
-		for (int i = 1; i <= 5; i++) {
+		qs.add(question("{\"skipQuestionMap\":{\"2\":{\"skipIndex\":4}}}", 1, 0));
+		for (int i = 2; i <= 5; i++) {
 			qs.add(question(i, 0));
 		}
 		Question q1 = qs.get(0);
-		SkipBean toQ4 = new SkipBean();
-		toQ4.setSkipIndex(4);
-		q1.setSkipQuestionMap(new HashMap<>());
-		q1.getSkipQuestionMap().put("2", toQ4);
 		String option = Util.GetAnswerName(q1, item(2, "B"), 0, 0, false, false);
 		String free = Util.GetAnswerName(q1, item(2, "B"), 0, 0, true, false);
 
@@ -125,14 +129,14 @@ public class AccessUtilsTest {
 		date.type = 1;
 		QuestionItem num = item(1, "how many");
 		num.type = 2;
-		q5.setColItemArr(new ArrayList<>(Arrays.asList(date, num)));
+		q5.getColItemArr().addAll(Arrays.asList(date, num));
 		store(q5, entry("a", "x", "2024-03-01 10:00:00", 0, 0), entry("b", "x", "7", 1, 0));
 		Question q6 = question(6, 0, item(3, "C"));
 		store(q6, entry(Util.GetAnswerName(q6, item(3, "C"), 0, 0, false, false), "3", "C", 0, 0));
 		Question q7 = question(7, 2);
 		QuestionItem text = item(0, "note");
 		text.type = 3;
-		q7.setColItemArr(new ArrayList<>(Arrays.asList(text, num)));
+		q7.getColItemArr().addAll(Arrays.asList(text, num));
 		store(q7, entry("c", "x", "10", 1, 0));
 
 		String[] pass = {"6:0:1:3", "6:1:9|0:3", "6,2:3", "5:0,>,2024-02-01", "5:1,<,10",
@@ -158,7 +162,8 @@ public class AccessUtilsTest {
 		}
 		items[0].padding = 1;
 		items[5].padding = 2;
-		Question q = question(1, 0, items);
+		Question q = question("{\"randomGroupConfig\":[{\"groupID\":1,\"groupName\":\"G1\"},"
+				+ "{\"groupID\":2,\"groupName\":\"G2\"}]}", 1, 0, items);
 		ArrayList<QuestionItem> list = new ArrayList<>(q.getRowItemArr());
 		AccessUtils.randomColumnArrangement(q, list, false);
 		assertEquals(items[0], list.get(0));
@@ -167,13 +172,6 @@ public class AccessUtilsTest {
 
 		// groups 1 (items 1, 2) and 2 (items 3, 4) stay together; each group's first item shows its name
 		q.itemGR_Flag = "true";
-		RandomGroupConfig g1 = new RandomGroupConfig();
-		g1.setGroupID(1);
-		g1.setGroupName("G1");
-		RandomGroupConfig g2 = new RandomGroupConfig();
-		g2.setGroupID(2);
-		g2.setGroupName("G2");
-		q.setRandomGroupConfig(new ArrayList<>(Arrays.asList(g1, g2)));
 		list = new ArrayList<>(q.getRowItemArr());
 		AccessUtils.randomColumnArrangement(q, list, true);
 		String first = list.get(1).gRandomNum;
@@ -187,11 +185,8 @@ public class AccessUtilsTest {
 	@Test
 	public void groupBoundsDumbClicksAndMatrixExclusions() {
 		ArrayList<QuestionItem> items = new ArrayList<>(Arrays.asList(item(1, "A"), item(2, "B"), item(3, "C")));
-		RandomGroupConfig g = new RandomGroupConfig();
-		g.setItems(new ArrayList<>(Arrays.asList("1", "2", "3")));
-		g.setLowerBound(2);
-		g.setUpperBound(2);
-		ArrayList<RandomGroupConfig> gs = new ArrayList<>(Arrays.asList(g));
+		ArrayList<RandomGroupConfig> gs = GsonUtil.JsonToList("[{\"items\":[\"1\",\"2\",\"3\"],\"lowerBound\":2,\"upperBound\":2}]",
+				RandomGroupConfig.class);
 		ArrayList<AnswerMap> one = new ArrayList<>(Arrays.asList(entry("n", "1", "A", 0, 3)));
 		ArrayList<AnswerMap> three = new ArrayList<>(Arrays.asList(entry("n", "1", "A", 0, 1),
 				entry("n", "2", "B", 0, 2), entry("n", "3", "C", 0, 3)));
@@ -262,7 +257,7 @@ public class AccessUtilsTest {
 		Question fill = question(13, 2);
 		QuestionItem colour = item(0, "colour");
 		colour.leftsideWord = "红, 绿";
-		fill.setColItemArr(new ArrayList<>(Arrays.asList(colour)));
+		fill.getColItemArr().add(colour);
 		String word = autoAnswer(fill).get(0).getAnswerText();
 		assertTrue(word, word.equals("红") || word.equals("绿"));
 	}

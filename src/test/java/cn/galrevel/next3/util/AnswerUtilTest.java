@@ -2,6 +2,7 @@ package cn.galrevel.next3.util;
 
 import static org.junit.Assert.assertEquals;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -79,8 +80,8 @@ public class AnswerUtilTest {
 		store(ranking, 1, entry(Util.GetAnswerName(ranking, item(7), 0, 0, false, true), "sort2", "2", 0, 0),
 				entry(Util.GetAnswerName(ranking, item(8), 0, 0, false, true), "sort1", "1", 0, 0));
 		Question matrix = question(4, 7);
-		AnswerMap open = entry(Util.GetAnswerName(matrix, null, 1, 2, true, false), "5", "", 1, 2);
-		open.setOpenAnswerValue("x");
+		AnswerMap open = new Gson().fromJson("{\"answerValue\":\"5\",\"row\":1,\"col\":2,\"openAnswerValue\":\"x\"}", AnswerMap.class);
+		open.setAnswerName(Util.GetAnswerName(matrix, null, 1, 2, true, false));
 		store(matrix, 7, entry(Util.GetAnswerName(matrix, null, 0, 1, false, false), "1", "", 0, 1),
 				entry(Util.GetAnswerName(matrix, null, 1, 0, false, false), "3", "", 1, 0), open);
 

@@ -17,21 +17,11 @@ import cn.galrevel.next3.R;
 import cn.galrevel.next3.bean.Survey;
 import cn.galrevel.next3.bean.TimeBean;
 import cn.galrevel.next3.global.MyApp;
+import cn.galrevel.next3.util.GsonUtil;
 
 /** J15: follow-up rows in a ListView: panel id, name, phone, visit state text, next project. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeAdaptersTest {
-
-	private static TimeBean row(String backSurvey, String returnType, String next) {
-		TimeBean t = new TimeBean();
-		t.setPanelID("P" + returnType);
-		t.setUserName("张三");
-		t.setPhone("13800000000");
-		t.setBackSurveyID(backSurvey);
-		t.setBackReturnType(returnType);
-		t.setNextSurveyName(next);
-		return t;
-	}
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
@@ -44,11 +34,10 @@ public class TimeAdaptersTest {
 		s.surveyId = "S1";
 		s.surveyTitle = "首次随访";
 		app.dbService.addSurvey(s);
-		ArrayList<TimeBean> rows = new ArrayList<>();
-		rows.add(row("S1", "2", "二次随访"));
-		rows.add(row("S1", "1", "二次随访"));
-		rows.add(row(null, "3", "二次随访"));
-		rows.add(row("S1", null, null));
+		ArrayList<TimeBean> rows = GsonUtil.JsonToList("[{\"panelID\":\"P2\",\"userName\":\"张三\",\"phone\":\"13800000000\","
+				+ "\"backSurveyID\":\"S1\",\"backReturnType\":\"2\",\"nextSurveyName\":\"二次随访\"},"
+				+ "{\"backSurveyID\":\"S1\",\"backReturnType\":\"1\",\"nextSurveyName\":\"二次随访\"},"
+				+ "{\"backReturnType\":\"3\",\"nextSurveyName\":\"二次随访\"},{\"backSurveyID\":\"S1\"}]", TimeBean.class);
 		ListView list = new ListView(app);
 		TimeAdapters adapter = new TimeAdapters(app, rows, app);
 		list.setAdapter(adapter);
