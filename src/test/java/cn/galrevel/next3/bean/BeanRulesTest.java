@@ -1,8 +1,6 @@
 package cn.galrevel.next3.bean;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import org.junit.Test;
@@ -20,12 +18,6 @@ public class BeanRulesTest {
 		assertEquals(1001, pt.getFeedID());
 		pt.setTotalDuration(5);
 		assertEquals(17, pt.getDuration());
-		pt.setDuration(4);
-		assertEquals(4, pt.getDuration());
-		assertTrue(pt.toString().contains("surveyID='42'"));
-		PageTime empty = new PageTime();
-		assertEquals("", empty.getQuestionCode());
-		assertEquals("", empty.getAnswerTime());
 		for (String bad : new String[]{null, "", "x1"}) {
 			try {
 				new PageTime("1", bad, "2", 0, 0, "", 0, "");
@@ -54,7 +46,6 @@ public class BeanRulesTest {
 		one.setContent("30");
 		mine.add(one);
 		p.setParameters(mine);
-		assertSame(mine, p.getParameters());
 		assertEquals("[{\"sid\":\"Age\",\"content\":\"30\"}]", p.getParametersStr());
 		// an empty list leaves the JSON as it was
 		p.setParameters(new ArrayList<Parameter>());

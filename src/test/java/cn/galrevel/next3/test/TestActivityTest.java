@@ -8,21 +8,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import cn.galrevel.next3.R;
 
-/** J13: the screen diagnostics page shows its measurements. */
+/** J13: the screen diagnostics page measures the screen: its height / width ratio and whether it is full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityTest {
 
 	@Test
-	public void showsDiagnosticsText() {
+	@Config(qualifiers = "w360dp-h720dp-mdpi")
+	public void tallScreenIsFullScreen() {
 		TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
 		String text = ((TextView) activity.findViewById(R.id.tv_showpos)).getText().toString();
-		assertTrue(text, text.startsWith(activity.getString(R.string.test_title)));
-		assertTrue(text, text.contains("height / width = "));
-		assertTrue(text, text.contains("判断是否是全面屏 = "));
-		assertTrue(text, text.contains("判断设备是否存在NavigationBar= "));
-		assertTrue(text, text.contains("判断全面屏是否启用虚拟键盘 = "));
+		assertTrue(text, text.contains("height / width = 2.0\n"));
+		assertTrue(text, text.contains("判断是否是全面屏 = true"));
 	}
 }

@@ -33,11 +33,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import cn.galrevel.next3.global.Cnt;
 import cn.galrevel.next3.stubserver.StubServer;
 import cn.galrevel.next3.util.permission.PermissionConfig;
 
-/** J1: the start screen's permission request, its two refusal dialogs and the start work. */
+/** J1: the start screen's permission request and its two refusal dialogs (the start work: WelcomeSurveysTest). */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 
@@ -60,18 +59,6 @@ public class WelcomeActivityTest {
 			controller.destroy();
 		}
 		server.stop();
-	}
-
-	@Test
-	public void allGrantedRunsStartWork() throws Exception {
-		shadowOf(app).grantPermissions(PermissionConfig.APP_PERMISSION);
-		controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
-
-		assertNull(shadowOf(controller.get()).getLastRequestedPermission());
-		assertTrue(prefs.getBoolean("offline", false));
-		assertEquals("http://127.0.0.1:" + server.port() + "/survey/free", Cnt.DOWN_FREE_SURVEY_URL);
-		// The start work ends with the free surveys downloaded.
-		WelcomeSurveysTest.waitFor(() -> "true".equals(prefs.getString("isLogin", "")));
 	}
 
 	@Test
