@@ -6,7 +6,7 @@
  *     java stubs/server/cn/galrevel/next3/stubserver/StubServer.java 8090 [dataDir]
  * or from a test with StubServer.start(0) / StubServer.start(dataDir). Every reply is computed from
  * the request and the data files under stubs/server/data (read anew on each request); what the app
- * sends (answers, attachments, tracks, objects) is kept on disk under uploadDir().
+ * sends (answers, attachments, tracks, objects, new respondents) is kept on disk under uploadDir().
  *
  * Addresses (base = "http://host:port/", host as the request's Host header) and formats. All XML is
  * plain; element and attribute names are the field names of the app's beans: an attribute (or a
@@ -29,7 +29,8 @@
  *        </questions>
  *      </SurveyQuestion>
  *      An unknown survey gives 404.
- * GET  panel/list ?AuthorID&SurveyID   the panel list kept in panels.xml for that author and survey:
+ * GET  panel/list ?AuthorID&SurveyID   the panel list kept in panels.xml for that author and survey,
+ *      followed by the respondents added to it on the new respondent page:
  *      <OpenStatus parameter1..parameter4=".." parameterName="sid of the respondent id">
  *        <ips feedId=".." panelID=".." retrunType=".." ...>         (one per panel)
  *          <Parameters sid=".." content=".."/>                      (that panel's parameters)
@@ -53,7 +54,12 @@
  *      app/version.xml, relative paths made absolute; GET app/<file> serves that file of data/app.
  * GET  web/respondent ?surveyId&feedid&SC_ID&PID&authorID&isAndroid   HTML page of the respondent
  *      found in the panel lists (title "受访者 <id>").
- * GET  web/newRespondent ?scId&authorId&projectType&type   HTML form whose button calls
+ * POST web/newRespondent ?scId&authorId&...  the form's fields (application/x-www-form-urlencoded):
+ *      a new respondent of author authorId for survey scId, kept in uploadDir()/respondents/<feedId>.xml
+ *      as <ips AuthorID SurveyID feedId="new feed id" panelID="P<feedId>"> with one
+ *      <Parameters sid="field" content="value"/> per field; reply that ips.
+ * GET  web/newRespondent ?scId&authorId&projectType&type   HTML form whose button POSTs its fields
+ *      to the same address, then calls
  *      callAndroid.request(<the form as JSON>).
  * PUT  bos/<bucket>/<key>   object stored in uploadDir()/bos/<bucket>/<key>; reply 200 with header
  *      ETag = MD5 hex of the body; 404 for a bucket no user has; 403 unless the request carries
@@ -155,7 +161,7 @@ public class StubServer {
 		return dataDir;
 	}
 
-	/** Where answers, attachments, tracks and objects sent to this server are kept. */
+	/** Where answers, attachments, tracks, objects and respondents sent to this server are kept. */
 	public File uploadDir() {
 		return uploadDir;
 	}
@@ -217,7 +223,11 @@ public class StubServer {
 					respondentPage(ex, params(ex));
 					break;
 				case "/web/newRespondent":
-					newRespondentPage(ex, params(ex));
+					if ("POST".equals(ex.getRequestMethod())) {
+						addRespondent(ex);
+					} else {
+						newRespondentPage(ex, params(ex));
+					}
 					break;
 				default:
 					send(ex, 404, "text/plain", bytes("no such address: " + path));
@@ -298,7 +308,24 @@ public class StubServer {
 				break;
 			}
 		}
-		out.appendChild(root != null ? root : out.createElement("OpenStatus"));
+		if (root == null) {
+			root = out.createElement("OpenStatus");
+		}
+		out.appendChild(root);
+		File[] kept = new File(uploadDir, "respondents").listFiles();
+		if (kept != null) {
+			Arrays.sort(kept);
+			for (File f : kept) {
+				Element ip = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(f).getDocumentElement();
+				if (ip.getAttribute("AuthorID").equals(p.get("AuthorID"))
+						&& ip.getAttribute("SurveyID").equals(p.get("SurveyID"))) {
+					Element c = (Element) out.importNode(ip, true);
+					c.removeAttribute("AuthorID");
+					c.removeAttribute("SurveyID");
+					root.appendChild(c);
+				}
+			}
+		}
 		sendXml(ex, out);
 	}
 
@@ -523,11 +550,42 @@ public class StubServer {
 				+ "</title></head><body><form id=\"f\">"
 				+ "<p>姓名 <input name=\"UserName\"></p><p>电话 <input name=\"Mobile\"></p>"
 				+ "<button type=\"button\" id=\"save\" onclick=\"save()\">保存</button></form>"
-				+ "<script>function save(){var f=document.getElementById('f');"
+				+ "<script>function save(){var f=document.getElementById('f');var x=new XMLHttpRequest();"
+				+ "x.open('POST',location.href);x.setRequestHeader('Content-Type','application/x-www-form-urlencoded');"
+				+ "x.onload=function(){"
 				+ "callAndroid.request(JSON.stringify({scId:" + js(scId) + ",authorId:" + js(authorId)
 				+ ",projectType:" + js(p.getOrDefault("projectType", "")) + ",type:" + js(p.getOrDefault("type", ""))
-				+ ",UserName:f.UserName.value,Mobile:f.Mobile.value}));}</script></body></html>";
+				+ ",UserName:f.UserName.value,Mobile:f.Mobile.value}));};"
+				+ "x.send(new URLSearchParams(new FormData(f)).toString());}</script></body></html>";
 		send(ex, 200, "text/html; charset=UTF-8", bytes(h));
+	}
+
+	private void addRespondent(HttpExchange ex) throws Exception {
+		Map<String, String> q = new HashMap<>();
+		decodeForm(ex.getRequestURI().getRawQuery(), q);
+		Map<String, String> form = new LinkedHashMap<>();
+		decodeForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), form);
+		String fid;
+		synchronized (this) {
+			fid = String.valueOf(++lastFid);
+		}
+		Document d = newDocument();
+		Element ip = d.createElement("ips");
+		d.appendChild(ip);
+		ip.setAttribute("AuthorID", q.getOrDefault("authorId", ""));
+		ip.setAttribute("SurveyID", q.getOrDefault("scId", ""));
+		ip.setAttribute("feedId", fid);
+		ip.setAttribute("panelID", "P" + fid);
+		for (Map.Entry<String, String> e : form.entrySet()) {
+			Element par = d.createElement("Parameters");
+			par.setAttribute("sid", e.getKey());
+			par.setAttribute("content", e.getValue());
+			ip.appendChild(par);
+		}
+		File f = new File(uploadDir, "respondents/" + fid + ".xml");
+		f.getParentFile().mkdirs();
+		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(d), new StreamResult(f));
+		sendXml(ex, d);
 	}
 
 	// ---- request reading ----

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -23,7 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -36,8 +40,9 @@ import cn.galrevel.next3.stubserver.StubServer;
 
 /**
  * J10 (respondent details page: title from the page, refresh reloads) and J11 (new respondent
- * page: its callAndroid.request downloads the panel list and closes with RESULT_OK). Robolectric's
- * WebView loads nothing, so the test fetches the loaded address as the WebView would.
+ * page: its form goes to the server, its callAndroid.request downloads the panel list with the new
+ * respondent and closes with RESULT_OK). Robolectric's WebView loads nothing and runs no JavaScript,
+ * so the test fetches the loaded address and posts the form as the page would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RespondentPagesTest {
@@ -85,15 +90,23 @@ public class RespondentPagesTest {
 		Intent intent = new Intent(app, NewInnerForWebActivity.class).putExtra("scnum", "2002,2003").putExtra("scid", "2002");
 		NewInnerForWebActivity activity = Robolectric.buildActivity(NewInnerForWebActivity.class, intent).setup().get();
 		WebView web = activity.findViewById(R.id.webview);
-		String page = fetch(shadowOf(web).getLastLoadedUrl());
+		String url = shadowOf(web).getLastLoadedUrl();
+		String page = fetch(url);
 		assertTrue(page, page.contains("callAndroid.request("));
 
-		// The page's button: the bridge is called on a WebView thread.
+		// The page's button: the form is posted to the page's address, then the bridge is called
+		// on a WebView thread.
+		HttpURLConnection post = (HttpURLConnection) new URL(url).openConnection();
+		post.setDoOutput(true);
+		post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		post.getOutputStream().write(("UserName=" + URLEncoder.encode("冯雪", "UTF-8") + "&Mobile=13900000001")
+				.getBytes(StandardCharsets.UTF_8));
+		assertEquals(200, post.getResponseCode());
 		final Object bridge = shadowOf(web).getJavascriptInterface("callAndroid");
 		final Method request = bridge.getClass().getMethod("request", String.class);
 		Thread js = new Thread(() -> {
 			try {
-				request.invoke(bridge, "{\"scId\":\"2002\",\"UserName\":\"刘洋\"}");
+				request.invoke(bridge, "{\"scId\":\"2002\",\"UserName\":\"冯雪\",\"Mobile\":\"13900000001\"}");
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
@@ -105,8 +118,17 @@ public class RespondentPagesTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertTrue(app.dbService.isFeedExist("2002", "5001"));
 		assertTrue(app.dbService.isFeedExist("2002", "5002"));
-		assertEquals(2, app.dbService.getListBySurveyId("2002", "u1001").size());
+		assertEquals(3, app.dbService.getListBySurveyId("2002", "u1001").size());
 		assertFalse(app.dbService.isFeedExist("2003", "5101"));
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("next3.db").getPath(), null,
+				SQLiteDatabase.OPEN_READONLY);
+		Cursor c = db.rawQuery("SELECT parametersStr FROM upload_feed WHERE surveyId=? AND feedId NOT IN (?,?)",
+				new String[]{"2002", "5001", "5002"});
+		assertTrue(c.moveToFirst());
+		String params = c.getString(0);
+		c.close();
+		db.close();
+		assertTrue(params, params.contains("冯雪") && params.contains("13900000001"));
 	}
 
 	static String fetch(String url) throws Exception {
