@@ -1,22 +1,12 @@
 /*
- * Stand-in for the Baidu BOS SDK's log switch com.baidubce.util.BLog, written from its caller
- * ui.activity.NewUploadActivity (enableLog). Once enabled, the stand-in BosClient logs its requests.
+ * Stand-in for the Baidu BOS Android SDK's log switch com.baidubce.util.BLog, which the served
+ * bce-java-sdk lacks, written from its caller ui.activity.NewUploadActivity (enableLog). The served SDK
+ * logs through SLF4J, whose binding decides what is written, so there is nothing left to switch on here.
  */
 package com.baidubce.util;
 
-import android.util.Log;
-
 public class BLog {
 
-    private static volatile boolean enabled;
-
     public static void enableLog() {
-        enabled = true;
-    }
-
-    public static void d(String message) {
-        if (enabled) {
-            Log.d("BOS", message);
-        }
     }
 }

@@ -55,10 +55,11 @@
  *      found in the panel lists (title "受访者 <id>").
  * GET  web/newRespondent ?scId&authorId&projectType&type   HTML form whose button calls
  *      callAndroid.request(<the form as JSON>).
- * PUT  bos/<bucket>/<key>   object stored in uploadDir()/bos/<bucket>/<key>; reply 200 with header
- *      ETag = MD5 hex of the body; 404 for a bucket no user has; 403 unless the request carries
- *      x-bce-date and Authorization "<ak>:<hex HMAC-SHA256 with sk over "PUT\n" + raw path + "\n" + date>"
- *      with the bucket owner's ak and sk (the signing of the BosClient stand-in in stubs/sdk).
+ * PUT  bos/v1/<bucket>/<key>   a BOS object PUT as the served bce-java-sdk 0.10.225 sends it
+ *      path-style to the endpoint base/bos; object stored in uploadDir()/bos/<bucket>/<key>; reply 200
+ *      with header ETag = MD5 hex of the body; 404 for a bucket no user has; 403 unless the header
+ *      Authorization "bce-auth-v1/<ak>/<date>/<expiry>/<signed headers>/<signature>" names the bucket
+ *      owner's ak (the signature is not checked).
  *
  * Data files: users.xml (<user userId userPsd authorID [QrcodeUrl] [ak sk bucket_Name]/>),
  * surveys.xml (the list entries plus users="id,id", free="1", closed="1"), surveys/<surveyId>.xml
@@ -100,8 +101,6 @@ import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -177,8 +176,8 @@ public class StubServer {
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
-			if (path.startsWith("/bos/") && "PUT".equals(ex.getRequestMethod())) {
-				putObject(ex, path.substring("/bos/".length()));
+			if (path.startsWith("/bos/v1/") && "PUT".equals(ex.getRequestMethod())) {
+				putObject(ex, path.substring("/bos/v1/".length()));
 				return;
 			}
 			if (path.startsWith("/app/") && !"/app/version".equals(path)) {
@@ -413,14 +412,10 @@ public class StubServer {
 					bytes("{\"code\":\"NoSuchBucket\",\"message\":\"no bucket " + bucket + "\"}"));
 			return;
 		}
-		String date = ex.getRequestHeaders().getFirst("x-bce-date");
-		Mac mac = Mac.getInstance("HmacSHA256");
-		mac.init(new SecretKeySpec(bytes(owner.getAttribute("sk")), "HmacSHA256"));
-		String expected = owner.getAttribute("ak") + ":"
-				+ hex(mac.doFinal(bytes("PUT\n" + ex.getRequestURI().getRawPath() + "\n" + date)));
-		if (date == null || !expected.equals(ex.getRequestHeaders().getFirst("Authorization"))) {
+		String[] auth = String.valueOf(ex.getRequestHeaders().getFirst("Authorization")).split("/");
+		if (auth.length < 2 || !auth[1].equals(owner.getAttribute("ak"))) {
 			send(ex, 403, "application/json",
-					bytes("{\"code\":\"AccessDenied\",\"message\":\"signature does not match\"}"));
+					bytes("{\"code\":\"AccessDenied\",\"message\":\"not the owner's access key\"}"));
 			return;
 		}
 		File f = new File(uploadDir, "bos/" + bucket + "/" + key);

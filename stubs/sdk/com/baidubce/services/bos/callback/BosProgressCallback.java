@@ -1,11 +1,18 @@
 /*
- * Stand-in for the Baidu BOS SDK's com.baidubce.services.bos.callback.BosProgressCallback, written
- * from its caller ui.activity.NewUploadActivity: told the bytes sent so far and the total while the
- * stand-in BosClient sends a file.
+ * Stand-in for the Baidu BOS Android SDK's com.baidubce.services.bos.callback.BosProgressCallback,
+ * which the served bce-java-sdk lacks, written from its caller ui.activity.NewUploadActivity. The served
+ * PutObjectRequest.setProgressCallback takes the served model.BosProgressCallback, whose
+ * onProgress(currentSize, totalSize, data) this class hands on in the Android SDK's order
+ * (request, currentSize, totalSize); the request is the callback's data (null unless set with setData).
  */
 package com.baidubce.services.bos.callback;
 
-public interface BosProgressCallback<T> {
+public abstract class BosProgressCallback<T> extends com.baidubce.services.bos.model.BosProgressCallback<T> {
 
-    void onProgress(T request, long currentSize, long totalSize);
+    public abstract void onProgress(T request, long currentSize, long totalSize);
+
+    @Override
+    public void onProgress(long currentSize, long totalSize, T data) {
+        onProgress(data, currentSize, totalSize);
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.view.View;
 
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,8 +29,9 @@ import cn.galrevel.next3.global.textsize.UICheckBox;
 import cn.galrevel.next3.stubserver.StubServer;
 
 /**
- * J7, object storage half: with "ak" set, the attachments left after an earlier answer upload go to
- * the stand-in server's BOS store under <survey>/<feed id>/<name> and are marked uploaded.
+ * J7, object storage half: with "ak" set, the attachments left after an earlier answer upload go
+ * through the served BOS SDK to the stand-in server's BOS store under <survey>/<feed id>/<name>, the
+ * SDK's progress reaches the screen's progress dialog, and they are marked uploaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewUploadBosTest {
@@ -71,5 +74,6 @@ public class NewUploadBosTest {
 		assertEquals(0, db.recordUnUploadCounts("S1", "u1001"));
 		File stored = new File(server.uploadDir(), "bos/next3-u1001/S1/F1/p1.jpg");
 		assertArrayEquals(photo, Files.readAllBytes(stored.toPath()));
+		assertEquals(photo.length / 1000, ((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress());
 	}
 }
