@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.view.View;
 
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -28,8 +30,9 @@ import cn.galrevel.next3.global.textsize.UICheckBox;
 import cn.galrevel.next3.stubserver.StubServer;
 
 /**
- * J7, object storage half: with "ak" set, a completed feed's answers go up, then its photo goes to
- * the stand-in server's BOS store under <survey>/<feed id>/<name> and is marked uploaded; a second
+ * J7, object storage half: with "ak" set, a completed feed's answers go up, then its photo goes
+ * through the served BOS SDK to the stand-in server's BOS store under <survey>/<feed id>/<name>, the
+ * SDK's progress reaches the screen's progress dialog, and the photo is marked uploaded; a second
  * tap sends nothing again.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +81,7 @@ public class NewUploadBosTest {
 		String fid = answers.list()[0];
 		File stored = new File(server.uploadDir(), "bos/next3-u1001/2001/" + fid + "/p1.jpg");
 		assertArrayEquals(photo, Files.readAllBytes(stored.toPath()));
+		assertEquals(photo.length / 1000, ((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress());
 
 		// A second tap on the same screen sends nothing again.
 		activity.findViewById(R.id.all_upload_tv).performClick();
