@@ -33,32 +33,25 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import cn.galrevel.next3.stubserver.StubServer;
 import cn.galrevel.next3.util.permission.PermissionConfig;
 
 /** J1: the start screen's permission request and its two refusal dialogs (the start work: WelcomeSurveysTest). */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 
-	private StubServer server;
 	private android.app.Application app;
 	private SharedPreferences prefs;
 	private ActivityController<WelcomeActivity> controller;
 
 	@Before
-	public void setUp() throws Exception {
-		server = StubServer.start(0);
+	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		prefs = app.getSharedPreferences("config", Context.MODE_PRIVATE);
-		prefs.edit().putString("server_address", "127.0.0.1:" + server.port()).commit();
 	}
 
 	@After
 	public void tearDown() {
-		if (controller != null) {
-			controller.destroy();
-		}
-		server.stop();
+		controller.destroy();
 	}
 
 	@Test
