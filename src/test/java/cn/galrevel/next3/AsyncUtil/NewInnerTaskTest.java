@@ -1,11 +1,9 @@
 package cn.galrevel.next3.AsyncUtil;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -22,6 +20,7 @@ import cn.galrevel.next3.bean.Survey;
 import cn.galrevel.next3.global.Cnt;
 import cn.galrevel.next3.global.MyApp;
 import cn.galrevel.next3.stubserver.StubServer;
+import cn.galrevel.next3.ui.activity.WelcomeSurveysTest;
 
 /** J22: a survey's panel list synced from the stand-in server into the database. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,17 +87,13 @@ public class NewInnerTaskTest {
 				done = true;
 			}
 		}).execute();
-		long end = System.currentTimeMillis() + 20000;
-		while (!done && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-			shadowOf(getMainLooper()).idle();
-		}
-		assertTrue(done);
+		WelcomeSurveysTest.waitFor(() -> done);
 	}
 
-	private String query(String sql, String... args) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("next3.db").getPath(), null,
-				SQLiteDatabase.OPEN_READONLY);
+	/** The first column of the first row the query gives in the app's database, or null. */
+	public static String query(String sql, String... args) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("next3.db").getPath(),
+				null, SQLiteDatabase.OPEN_READONLY);
 		Cursor c = db.rawQuery(sql, args);
 		try {
 			return c.moveToFirst() ? c.getString(0) : null;

@@ -1,6 +1,7 @@
 package cn.galrevel.next3.ui.activity;
 
 import static android.os.Looper.getMainLooper;
+import static cn.galrevel.next3.ui.activity.WelcomeSurveysTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -68,15 +69,6 @@ public class HomeMenuTest {
 
 	private static String started(Activity from) {
 		return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call() && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			shadowOf(getMainLooper()).idle();
-		}
-		assertTrue(done.call());
 	}
 
 	private static void login(final LoginActivity login, String user, String password) {

@@ -1,13 +1,12 @@
 package cn.galrevel.next3.ui.activity;
 
-import static android.os.Looper.getMainLooper;
+import static cn.galrevel.next3.AsyncUtil.NewInnerTaskTest.query;
+import static cn.galrevel.next3.ui.activity.WelcomeSurveysTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.view.View;
@@ -23,9 +22,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import cn.galrevel.next3.R;
@@ -125,27 +122,6 @@ public class NewUploadHttpTest {
 		db.execSQL("UPDATE upload_feed SET isCompleted=1 WHERE uuid=?", new Object[]{uuid});
 		db.close();
 		return feedXml;
-	}
-
-	private String query(String sql) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("next3.db").getPath(), null,
-				SQLiteDatabase.OPEN_READONLY);
-		Cursor c = db.rawQuery(sql, null);
-		try {
-			return c.moveToFirst() ? c.getString(0) : null;
-		} finally {
-			c.close();
-			db.close();
-		}
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(50);
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
 	}
 
 	/** A photo p1.jpg of u1001's feed, on disk and in the database as waiting for upload. */

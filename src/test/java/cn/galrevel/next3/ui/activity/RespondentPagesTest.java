@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -22,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
@@ -32,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import cn.galrevel.next3.AsyncUtil.NewInnerTaskTest;
 import cn.galrevel.next3.R;
 import cn.galrevel.next3.bean.Survey;
 import cn.galrevel.next3.global.Cnt;
@@ -120,28 +118,16 @@ public class RespondentPagesTest {
 		assertTrue(app.dbService.isFeedExist("2002", "5002"));
 		assertEquals(3, app.dbService.getListBySurveyId("2002", "u1001").size());
 		assertFalse(app.dbService.isFeedExist("2003", "5101"));
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("next3.db").getPath(), null,
-				SQLiteDatabase.OPEN_READONLY);
-		Cursor c = db.rawQuery("SELECT parametersStr FROM upload_feed WHERE surveyId=? AND feedId NOT IN (?,?)",
-				new String[]{"2002", "5001", "5002"});
-		assertTrue(c.moveToFirst());
-		String params = c.getString(0);
-		c.close();
-		db.close();
+		String params = NewInnerTaskTest.query("SELECT parametersStr FROM upload_feed WHERE surveyId=? AND feedId NOT IN (?,?)",
+				"2002", "5001", "5002");
 		assertTrue(params, params.contains("冯雪") && params.contains("13900000001"));
 	}
 
 	static String fetch(String url) throws Exception {
 		assertNotNull(url);
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream bo = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			bo.write(buf, 0, n);
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
-		in.close();
-		return new String(bo.toByteArray(), StandardCharsets.UTF_8);
 	}
 
 	private static String title(String page) {

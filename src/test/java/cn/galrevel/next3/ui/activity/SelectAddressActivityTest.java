@@ -1,6 +1,6 @@
 package cn.galrevel.next3.ui.activity;
 
-import static android.os.Looper.getMainLooper;
+import static cn.galrevel.next3.ui.activity.WelcomeSurveysTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,12 +25,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import cn.galrevel.next3.R;
 
@@ -88,7 +86,7 @@ public class SelectAddressActivityTest {
 	private TextView address;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		PlacesGeocoder.places = Arrays.asList(
 				place("天安门", "北京市东城区东长安街", "北京市", 39.9087, 116.3975),
 				place("天坛公园", "北京市东城区天坛东里甲1号", "北京市", 39.8822, 116.4066),
@@ -105,16 +103,8 @@ public class SelectAddressActivityTest {
 		assertEquals("北京市东城区东长安街", address.getText().toString());
 	}
 
-	private static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 5000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-		shadowOf(getMainLooper()).idle();
-	}
-
 	@Test
-	public void typedWordsListPlacesAndTheTappedOneIsReturned() {
+	public void typedWordsListPlacesAndTheTappedOneIsReturned() throws Exception {
 		RecyclerView list = activity.findViewById(R.id.address_selector_recycler);
 		((EditText) activity.findViewById(R.id.address_selector_edit)).setText("天坛");
 		waitFor(() -> list.getChildCount() > 0);

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import cn.galrevel.next3.AsyncUtil.NewInnerTaskTest;
 import cn.galrevel.next3.bean.Application;
 import cn.galrevel.next3.bean.Question;
 import cn.galrevel.next3.bean.Survey;
@@ -129,20 +128,11 @@ public class WelcomeSurveysTest {
 		return s;
 	}
 
-	private int isUpdate(String surveyId) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("next3.db").getPath(), null,
-				SQLiteDatabase.OPEN_READONLY);
-		Cursor c = db.rawQuery("SELECT isUpdate FROM survey WHERE surveyId=?", new String[]{surveyId});
-		try {
-			c.moveToFirst();
-			return c.getInt(0);
-		} finally {
-			c.close();
-			db.close();
-		}
+	private static int isUpdate(String surveyId) {
+		return Integer.parseInt(NewInnerTaskTest.query("SELECT isUpdate FROM survey WHERE surveyId=?", surveyId));
 	}
 
-	static void waitFor(Callable<Boolean> done) throws Exception {
+	public static void waitFor(Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (!done.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);

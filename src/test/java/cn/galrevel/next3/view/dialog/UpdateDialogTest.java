@@ -1,6 +1,7 @@
 package cn.galrevel.next3.view.dialog;
 
 import static android.os.Looper.getMainLooper;
+import static cn.galrevel.next3.ui.activity.WelcomeSurveysTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,12 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import cn.galrevel.next3.R;
 import cn.galrevel.next3.bean.Application;
@@ -122,23 +119,6 @@ public class UpdateDialogTest {
 	}
 
 	private byte[] read(Uri uri) throws Exception {
-		InputStream in = activity.getContentResolver().openInputStream(uri);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(50);
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
+		return activity.getContentResolver().openInputStream(uri).readAllBytes();
 	}
 }
