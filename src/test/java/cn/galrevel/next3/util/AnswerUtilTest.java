@@ -1,5 +1,6 @@
 package cn.galrevel.next3.util;
 
+import static cn.galrevel.next3.util.AccessUtilsTest.entry;
 import static org.junit.Assert.assertEquals;
 
 import com.google.gson.Gson;
@@ -41,16 +42,6 @@ public class AnswerUtilTest {
 		QuestionItem i = new QuestionItem();
 		i.itemValue = value;
 		return i;
-	}
-
-	private static AnswerMap entry(String name, String value, String text, int row, int col) {
-		AnswerMap m = new AnswerMap();
-		m.setAnswerName(name);
-		m.setAnswerValue(value);
-		m.setAnswerText(text);
-		m.setRow(row);
-		m.setCol(col);
-		return m;
 	}
 
 	private void store(Question q, int answerType, AnswerMap... entries) {
