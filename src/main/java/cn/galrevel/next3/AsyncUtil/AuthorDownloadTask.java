@@ -49,16 +49,19 @@ public class AuthorDownloadTask extends AsyncTask<Void, Integer, Boolean> {
                         s.surveyId + ".zip");
                 FileUtil.createNewDir(zipFile.getParentFile());
                 FileOutputStream out = new FileOutputStream(zipFile);
-                byte[] buf = new byte[2048];
-                int len = 0;
-                while (-1 != (len = bean.inStream.read(buf))) {
-                    out.write(buf, 0, len);
+                try {
+                    byte[] buf = new byte[2048];
+                    int len = 0;
+                    while (-1 != (len = bean.inStream.read(buf))) {
+                        out.write(buf, 0, len);
+                    }
+                    out.flush();
+                } finally {
+                    out.close();
                 }
-                out.flush();
-                out.close();
                 bean.inStream.close();
-                // isOk is set from the unpack result alone. An exception after this point still
-                // returns true.
+                // isOk is set from the unpack result. An exception after this point, such as an
+                // unreadable survey XML, makes it false again.
                 isOk = Util.decompress(zipFile.getAbsolutePath(),
                         Util.getSurveyFilePath(context, s.surveyId),
                         s.surveyId, null);
@@ -107,6 +110,7 @@ public class AuthorDownloadTask extends AsyncTask<Void, Integer, Boolean> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            isOk = false;
         }
         return isOk;
     }
@@ -115,7 +119,7 @@ public class AuthorDownloadTask extends AsyncTask<Void, Integer, Boolean> {
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
 
-        // Runs on the UI thread, and only after a successful download and unpack.
+        // Runs on the UI thread, and only after the package was downloaded, unpacked and read.
         if (result) {
             // Keys must match what surveyDownloaded reads from this map.
             HashMap<String, Integer> parameters = new HashMap<>();

@@ -91,6 +91,7 @@ public class UpdateDialog {
             public void onClick(View view) {
                 if (isDownLoading) {
                     updateTask.cancel();
+                    updateTask = null;
                 }
                 isDownLoading = false;
                 mAlertDialog.dismiss();
@@ -108,7 +109,7 @@ public class UpdateDialog {
         BaseLog.v("系统version = " + Build.VERSION.RELEASE);
         if (updateTask == null) {
             // An AsyncTask can execute only once. The finished task is therefore dropped in
-            // onPostExecute, and the next click builds a new one.
+            // onPostExecute, a cancelled one on cancel, and the next click builds a new one.
             updateTask = new UpdateTask(mContext, this.updateInfo, new UpdateTask.UpdateCallback() {
                 @Override
                 public void onPostExecute(File result) {

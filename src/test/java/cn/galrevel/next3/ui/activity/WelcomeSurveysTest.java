@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,9 +21,15 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.stream.Collectors;
 
 import cn.galrevel.next3.AsyncUtil.NewInnerTaskTest;
 import cn.galrevel.next3.bean.Application;
@@ -80,6 +87,29 @@ public class WelcomeSurveysTest {
 		// A later start finds the package gone: the survey is to be downloaded again.
 		assertTrue(new File(Util.getSurveyXML(app, "1001")).delete());
 		SurveyManager.scanLocalSurveys(app);
+		assertEquals(0, app.dbService.getSurvey("1001").isDowned);
+	}
+
+	@Test
+	public void unreadableFreePackageIsNoSuccess() throws Exception {
+		server.stop();
+		Path data = Files.createTempDirectory("data");
+		Path given = Paths.get("stubs/server/data");
+		for (Path p : Files.walk(given).collect(Collectors.toList())) {
+			Files.copy(p, data.resolve(given.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
+		}
+		Files.write(data.resolve("surveys/1001.xml"), "<SurveyQuestion><questions qIndex=\"1\">".getBytes());
+		server = StubServer.start(data.toFile());
+		prefs.edit().putString("server_address", "127.0.0.1:" + server.port()).commit();
+		controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		// Unpacked; once the download task has ended, its message 123 follows 500 ms later.
+		waitFor(new File(Util.getSurveyXML(app, "1001"))::exists);
+		AtomicBoolean ended = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> ended.set(true));
+		waitFor(ended::get);
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+		assertEquals("", prefs.getString("isLogin", ""));
 		assertEquals(0, app.dbService.getSurvey("1001").isDowned);
 	}
 

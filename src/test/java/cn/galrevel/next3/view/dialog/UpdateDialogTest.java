@@ -72,6 +72,11 @@ public class UpdateDialogTest {
 	@Test
 	public void updateDownloadsTheApkAndOffersItForInstall() throws Exception {
 		Dialog dialog = refresh(base + "app/next3-3.3.apk", null);
+		// A download cancelled on its way starts anew from the dialog shown again.
+		dialog.findViewById(R.id.update_ok_btn).performClick();
+		dialog.findViewById(R.id.update_cancel_btn).performClick();
+		assertFalse(dialog.isShowing());
+		refresh(base + "app/next3-3.3.apk", null);
 		dialog.findViewById(R.id.update_ok_btn).performClick();
 		waitFor(() -> !dialog.isShowing());
 
