@@ -1327,12 +1327,13 @@ private static void getMatrixCheckRowItemExclude(String areaXY, HashMap<Integer,
                     BaseLog.i("q.count = " + count);
                     for (int i = 0; i < count; i++) {
                         QuestionItem item_sort = questionItems_sort.get(i);
-                        // An exclusive item ends the selection when something has already been
-                        // picked. If it is drawn first, it is added and the loop goes on.
+                        // An exclusive item ends the selection: drawn after others it is left
+                        // out, drawn first it is the only item picked.
                         if ("true".equals(item_sort.getExclude())) {
                             if (answerMapArr.size() > 0) {
                                 break;
                             }
+                            count = i + 1;
                         }
                         if (item_sort != null) {
                             AnswerMap answerMapItem_sort = new AnswerMap();
@@ -1511,7 +1512,7 @@ private static void getMatrixCheckRowItemExclude(String areaXY, HashMap<Integer,
                         Answer answerTemp = app.dbService.getAnswer(feed.getUuid(), qSiteList.get(j));
                         if (answerTemp != null && answerTemp.getAnswerMapArr().size() > 0) {
                             for (AnswerMap am : answerTemp.getAnswerMapArr()) {
-                                if (answer.answerType == 0 && !Util.isEmpty(am.getParentValue())) {
+                                if (answerTemp.answerType == 0 && !Util.isEmpty(am.getParentValue())) {
                                     if (Util.isFormat(am.getParentValue(), 9)) {
                                         qSiteAnswerList.add(Integer.valueOf(am.getParentValue()));
                                     } else {
@@ -1611,12 +1612,13 @@ private static void getMatrixCheckRowItemExclude(String areaXY, HashMap<Integer,
                         rItemI.freeInput = 0;
                         rItemI.isOther = 0;
                         rItemI.itemText = amMap.get(rItemI.itemValue);//设置单选其他项名称
-                        // The item must still be in questionItems, or indexOf returns -1 and
-                        // remove(-1) throws. Removing and re-adding at the same index keeps its
-                        // position.
+                        // An item no longer in questionItems (hidden) stays out. Removing and
+                        // re-adding at the same index keeps its position.
                         int position = questionItems.indexOf(rItemI);
-                        questionItems.remove(position);
-                        questionItems.add(position,rItemI);
+                        if (-1 != position) {
+                            questionItems.remove(position);
+                            questionItems.add(position,rItemI);
+                        }
                     }
                 } else {
                     if (1 == rItemI.itemShow) { //遮蔽

@@ -36,14 +36,16 @@ public class AddView {
 		try {
 			// 加载本地图片
 			File thumbnailFile = new File(path);
-			bt = BitmapFactory.decodeStream(new FileInputStream(thumbnailFile),
-					null, null);
+			FileInputStream in = new FileInputStream(thumbnailFile);
+			bt = BitmapFactory.decodeStream(in, null, null);
+			in.close();
 			// The bitmap finally shown is decoded from the file named without "_thumbnail". If
-			// opening that file throws, bt keeps the thumbnail decode from the line above.
+			// opening that file throws, bt keeps the thumbnail decode from above.
 			String namePath = path.replace("_thumbnail", "");
 			File file_pic = new File(namePath);
-			bt = BitmapFactory.decodeStream(new FileInputStream(file_pic), null,
-					null);
+			in = new FileInputStream(file_pic);
+			bt = BitmapFactory.decodeStream(in, null, null);
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -134,7 +134,9 @@ public class CalculateUtil {
 
 					BaseLog.w(TAG + " 计算结果 = " + eval);
 
-					if (!StringUtils.isEmpty(eval)) {
+					// The evaluator's error text ("null" for a division by zero, "Bracket
+					// mismatch") leaves the result at 0, as an empty one does.
+					if (!StringUtils.isEmpty(eval) && !"null".equals(eval) && !"Bracket mismatch".equals(eval)) {
 						DecimalFormat df = new DecimalFormat("#0.00");
 						// The evaluated value is cut to two decimals here, before the final
 						// rounding to maxDecimalPlace.
@@ -239,10 +241,10 @@ public class CalculateUtil {
 			BaseLog.i("没有计算日期类型！");
 		}
 		BaseLog.w(TAG + "："+"：resdouble = " + resdouble);
-		// The clamp compares the exact unrounded value, not double1, and returns the bound string
-		// as stored, unrounded. HALF_UP applies only inside the range: 2.25 with one decimal place
-		// gives 2.3.
-		BigDecimal decimal = new BigDecimal(resdouble);
+		// The clamp compares the unrounded value, not double1, and returns the bound string as
+		// stored, unrounded. HALF_UP applies only inside the range, to the value as written: 2.25
+		// and 1.15 with one decimal place give 2.3 and 1.2.
+		BigDecimal decimal = BigDecimal.valueOf(resdouble);
 		double double1 = decimal.setScale(maxDecimalPlace, BigDecimal.ROUND_HALF_UP).doubleValue();
 		if (!StringUtils.isEmpty(item.getMeasureMinNum())
 				&& (decimal.compareTo(new BigDecimal(item.getMeasureMinNum())) < 0)) {// 如果小于最小值
@@ -319,6 +321,7 @@ public class CalculateUtil {
 								.substring(i, j));
 						stack.push(operatenumber);
 						i = j - 1;
+						nowPriority = -1; // a signed number is a number too
 					} else if (nowPriority == 0) // '('
 					{
 						calculatesymbols.push(c);
@@ -604,7 +607,7 @@ public class CalculateUtil {
 					double dInt1 = (mInt1);
 					double dInt2 = (mInt2);
 					if (dInt1 == 0 || dInt2 == 0) {
-						s = mInt1;
+						s = 0;
 						list.add(i, s + "");// 将运算后的结果保存在集合中
 						symbolist.remove(i);// 删除已计算的运算符号
 						list.remove(i + 2);// 删除计算后的运算数

@@ -283,6 +283,13 @@ public class AccessUtilsTest {
 		ArrayList<QuestionItem> shown = new ArrayList<>(screen.getRowItemArr());
 		AccessUtils.setQuestionInclusion(app, feed, screen, shown);
 		assertEquals(Arrays.asList(2, 3, 4), values(shown));
+		// an extra single choice source (14) counts its child item by the parent's value 2
+		Question q14 = question(14, 0, item(2, "B"));
+		store(q14, new Gson().fromJson("{\"answerName\":\"x\",\"answerValue\":\"21\",\"parentValue\":\"2\"}", AnswerMap.class));
+		screen.qSiteOption2 = "14";
+		shown = new ArrayList<>(screen.getRowItemArr());
+		AccessUtils.setQuestionInclusion(app, feed, screen, shown);
+		assertEquals(Arrays.asList(3, 4), values(shown));
 
 		Question ref = question(10, 1, item(1, "A"), item(2, "B"), item(3, "其他"), item(4, "D"));
 		ref.qInclusion = "0";
@@ -293,6 +300,12 @@ public class AccessUtilsTest {
 		assertEquals(Arrays.asList(1, 3, 4), values(shown));
 		assertEquals("其他 - 买菜", shown.get(1).itemText);
 		assertEquals(1, shown.get(1).isAnOther);
+		// an auto answer leaves out a hidden item even when its source answer carries text
+		Question auto = question(15, 0, item(1, "A"), item(3, "其他"), item(4, "D"));
+		auto.qInclusion = "0";
+		auto.qSiteOption = "8";
+		auto.getRowItemArr().get(1).hide = 1;
+		assertEquals("1", autoAnswer(auto).get(0).getAnswerValue());
 
 		// single choice 7: "其他" (3) with its text; referenced as qSiteOption or as qSiteOption2 alike
 		Question q7 = question(7, 0, item(1, "A"), item(3, "其他"));

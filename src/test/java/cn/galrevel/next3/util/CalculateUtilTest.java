@@ -75,11 +75,23 @@ public class CalculateUtilTest {
 		// the answer being edited stands in for the stored one
 		assertEquals("6", CalculateUtil.getResult(app, formula("0", "{4_value}+1", "", null, null), app, U, 4,
 				answer(4, "", "5")));
+		// a negative first operand is still followed by a subtraction
+		assertEquals("-3", CalculateUtil.getResult(app, formula("0", "{4_value}-1", "", null, null), app, U, 4,
+				answer(4, "", "-2")));
+		// 12.5 - 11.35 = 1.15, rounded half up as written
+		assertEquals("1.2", result(formula("0", "{1_value}-11.35", "1", null, null)));
+	}
+
+	@Test
+	public void numericFormulaErrorsGiveZero() {
+		assertEquals("0", result(formula("0", "{1_value}/{9_value}", "", null, null)));
+		assertEquals("0", result(formula("0", "{1_value})", "", null, null)));
 	}
 
 	@Test
 	public void dateFormulaFoldsProductsBeforeSums() {
 		assertEquals("6.5", result(formula("3", "{1_value}-{2_value}*2", "1", null, null)));
+		assertEquals("12.5", result(formula("3", "{1_value}-{2_value}*0", "1", null, null)));
 		assertEquals("", result(formula("3", "{1_value}-{9_value}", "1", null, null)));
 	}
 }
