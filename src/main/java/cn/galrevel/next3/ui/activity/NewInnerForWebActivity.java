@@ -21,6 +21,7 @@ import cn.galrevel.next3.global.Cnt;
 import cn.galrevel.next3.global.MyApp;
 import cn.galrevel.next3.global.textsize.UITextView;
 import cn.galrevel.next3.util.BaseLog;
+import cn.galrevel.next3.util.BaseToast;
 import cn.galrevel.next3.util.SpUtil;
 import cn.galrevel.next3.util.Util;
 import cn.galrevel.next3.util.XmlUtil;
@@ -252,7 +253,7 @@ public class NewInnerForWebActivity extends AppCompatActivity {
 
             @Override
             public void onError() {
-
+                BaseToast.showLongToast(R.string.exp_net);
             }
 
         });

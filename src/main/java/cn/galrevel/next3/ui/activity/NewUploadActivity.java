@@ -187,7 +187,7 @@ public class NewUploadActivity extends AppCompatActivity implements View.OnClick
 					int size = msg.arg1;
 					BaseLog.v("更新进度条：" + size / 1000);
 					if (dialog != null) { // the HTTP path (no "ak") opens no progress dialog
-						dialog.setProgress(size);
+						dialog.setProgress(size / 1000);
 					}
 					break;
 			}
@@ -254,6 +254,12 @@ public class NewUploadActivity extends AppCompatActivity implements View.OnClick
 	private void getuploadselectall() {
 
 		BaseLog.w("getuploadselectall");
+		// a run that ended early (offline, nothing to send, a stopped chain) leaves nothing behind
+		allSurvey.clear();
+		uploadfeedall.clear();
+		uploadEnclosureAll.clear();
+		sizeall = 0;
+		updatesize = 0;
 		if (newuploadadapter != null){
 			if(!Util.isEmpty(ss)){
 				BaseLog.w("getuploadselectall:ss.size():"+ss.size());
@@ -287,6 +293,7 @@ public class NewUploadActivity extends AppCompatActivity implements View.OnClick
 					getfilesize(allSurvey);
 				}
 			} else {
+				dismiss();
 				BaseToast.showLongToast(R.string.exp_net);
 				return;
 			}
@@ -633,12 +640,12 @@ public class NewUploadActivity extends AppCompatActivity implements View.OnClick
 				if (result.equals("200")) {
 					Message message = Message.obtain();
 					message.what = 100;
-					message.arg1 = (int) (updatesize + filetype.length());
+					message.arg1 = (int) (updatesize += file.length());
 					handler.sendMessage(message);
 					BaseLog.v("上传成功 + " + result);
 					ma.dbService.uploadMp3AndPngIpsos(feed.getName());
 					uploadfilehttp(uploadEnclosureAll, index - 1);
-				} else if (result.equals("500")) {
+				} else {
 					BaseLog.v("上传失败 + " + result);
 					uploadfilehttp(uploadEnclosureAll, index - 1);
 				}

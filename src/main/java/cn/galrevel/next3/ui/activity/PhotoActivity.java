@@ -207,7 +207,7 @@ public class PhotoActivity extends AppCompatActivity {
 					long fsize = f.length();
 					feed.setSize(fsize);
 					if (fsize > 0) {
-						Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, null);
+						Bitmap bitmap = BitmapFactory.decodeFile(f.getAbsolutePath(), null);
 						UploadFeed thumbFeed = (UploadFeed) feed.clone();
 						String name = thumbFeed.getName();
 						// The name must contain a dot, or substring(0, -1) throws. For example,
@@ -218,13 +218,13 @@ public class PhotoActivity extends AppCompatActivity {
 						BaseLog.i("SavePhotoTask","UploadFeed  - end");
 						// The watermark is drawn after the thumbnail is made, so the thumbnail
 						// carries none. It overwrites the compressed file in place, and the size
-						// set on feed was measured before this step.
+						// set on feed is measured again after this step.
 						if(waterMark ==1){
 							try {
 								//加水印
 								File yy = new File(feed.getPath(), feed.getName());
 								Bitmap newBitmap = BitmapFactory.
-										decodeStream(new FileInputStream(yy), null, null);
+										decodeFile(yy.getAbsolutePath(), null);
 								//创建时间
 								Calendar calendar = Calendar.getInstance();
 								SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH时mm分ss秒");
@@ -235,6 +235,7 @@ public class PhotoActivity extends AppCompatActivity {
 								Bitmap photo = ImageUtils.createBitmap(newBitmap, null, sdf.format(date) +
 										" " + ImageUtils.weekString[calendar.get(Calendar.DAY_OF_WEEK)], address);
 								ImageUtils.saveBitmap(yy.getAbsolutePath(), photo, PhotoActivity.this);
+								feed.setSize(yy.length());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -257,9 +258,9 @@ public class PhotoActivity extends AppCompatActivity {
 					e.printStackTrace();
 				} finally {
 					try {
-						// Only a camera capture (200) has its temporary file deleted; tempFile is
-						// cleared only if the delete succeeds.
-						if (200 == saveType) {
+						// Only a saved camera capture (200) has its temporary file deleted; tempFile
+						// is cleared only if the delete succeeds.
+						if (200 == saveType && 1 == isSuccess) {
 							if(tempFile.delete()){
 								tempFile =null;
 							}
@@ -291,6 +292,7 @@ public class PhotoActivity extends AppCompatActivity {
 							ma.dbService.addPhoto(thumbFeed, question.qCamera == 1,
 									question.qIndex + "", 1);
 						} else {
+							ma.dbService.addPhoto(feed, false, "", 1);
 							ma.dbService.addPhoto(thumbFeed, false, "", 1);
 						}
 						isSuccess =1;
@@ -381,7 +383,7 @@ public class PhotoActivity extends AppCompatActivity {
 						long fsize = f.length();
 						feed.setSize(fsize);
 						if (fsize > 0) {
-							Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, null);
+							Bitmap bitmap = BitmapFactory.decodeFile(f.getAbsolutePath(), null);
 							UploadFeed thumbFeed = (UploadFeed) feed.clone();
 							String name = thumbFeed.getName();
 							int index = name.lastIndexOf(".");
@@ -393,7 +395,7 @@ public class PhotoActivity extends AppCompatActivity {
 									//加水印
 									File yy = new File(feed.getPath(), feed.getName());
 									Bitmap newBitmap = BitmapFactory.
-											decodeStream(new FileInputStream(yy), null, null);
+											decodeFile(yy.getAbsolutePath(), null);
 									//创建时间
 									Calendar calendar = Calendar.getInstance();
 									SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH时mm分ss秒");
@@ -402,6 +404,7 @@ public class PhotoActivity extends AppCompatActivity {
 									Bitmap photo = ImageUtils.createBitmap(newBitmap, null, sdf.format(date) +
 											" " + ImageUtils.weekString[calendar.get(Calendar.DAY_OF_WEEK)], address);
 									ImageUtils.saveBitmap(yy.getAbsolutePath(), photo, PhotoActivity.this);
+									feed.setSize(yy.length());
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -446,6 +449,7 @@ public class PhotoActivity extends AppCompatActivity {
 	// 保存视频
 	private final class SaveVideoTask extends AsyncTask<Void, Integer, Void> {
 		private int save_Type = 0;
+		private boolean isSuccess;
 
 		public SaveVideoTask(int save_Type) {
 			super();
@@ -482,6 +486,7 @@ public class PhotoActivity extends AppCompatActivity {
 					feed.setRegTime(System.currentTimeMillis());
 					feed.setSize(file.length());
 					ma.dbService.addVideo(feed, false, "");
+					isSuccess = true;
 
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -493,7 +498,7 @@ public class PhotoActivity extends AppCompatActivity {
 							fos.close();
 						// The recorded video at the path read from MediaStore is deleted once
 						// copied, and tempFile is cleared only if that delete succeeds.
-						if (300 == (save_Type)) {
+						if (300 == (save_Type) && isSuccess) {
 							if (tempFile.delete())
 								tempFile = null;
 						}
@@ -508,6 +513,9 @@ public class PhotoActivity extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (!isSuccess) {
+				Toasts.makeText(PhotoActivity.this, R.string.video_obtain_fail, Toast.LENGTH_LONG).show();
+			}
 			vWait.setVisibility(View.GONE);
 			setResult(RESUSTCODE);
 			finish();
@@ -622,7 +630,7 @@ public class PhotoActivity extends AppCompatActivity {
 		cfg.putString("image_path", imageName);
 		tempFile = new File(FileUtil.getExternalFilePath(), imageName);
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		this.intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtil.getUri(tempFile));
 		startActivityForResult(intent, 200);
 	}
@@ -731,7 +739,7 @@ public class PhotoActivity extends AppCompatActivity {
 					if (Util.isEmpty(path)) {
 						tempFile = null;
 					} else {
-						tempFile = new File(Environment.getExternalStorageDirectory(), path);
+						tempFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "pictures", path);
 						path = tempFile.getName();
 						cfg.putString("image_path", "");
 					}
@@ -751,7 +759,7 @@ public class PhotoActivity extends AppCompatActivity {
 					// MiB gives 4; anything larger gives 6. For example, a 2 MiB file decodes at
 					// half width and height. BitmapFactory rounds a sample size that is not a
 					// power of two down, so 6 decodes like 4.
-					photoBitmap = BitmapFactory.decodeStream(new FileInputStream(tempFile), null, opts);
+					photoBitmap = BitmapFactory.decodeFile(tempFile.getAbsolutePath(), opts);
 					ivShow.setImageBitmap(photoBitmap);
 					// The chooser dialog is closed once the captured image is on screen.
 					if (null != dialog && dialog.isShowing()) {

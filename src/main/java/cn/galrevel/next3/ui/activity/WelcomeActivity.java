@@ -48,6 +48,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -327,9 +328,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                         ma.dbService.addSurvey(survey);
                     } else {
                         String oldUserIdList = isExistSurvey.userIdList;
-                        // indexOf is a substring test. With an old list "ab12", the user "ab1"
-                        // already counts as present and is not appended.
-                        if (-1 == oldUserIdList.indexOf(userid)) {
+                        // The user is appended unless the comma list already names them.
+                        if (!Arrays.asList(oldUserIdList.split(",")).contains(userid)) {
                             survey.userIdList = oldUserIdList + "," + userid;
                         }
                         // A survey already downloaded on this device keeps isDowned = 1 when it is
@@ -409,98 +409,97 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		for (int j = 0; j < panelistcount; j++) {
 			String sinfo = accessPanellist.get(j).getSid();
 			if (sinfo.equals("PanelPassword")) {
-				// The result has 45 entries plus one per matched sid, because add(index, …)
-				// inserts and shifts later items right instead of replacing the placeholder.
-				// Unlisted sids are skipped, and a null sid throws.
-				jsonlist.add(0, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				// A matched sid replaces the placeholder of its slot, so the result keeps 45
+				// entries. Unlisted sids are skipped, and a null sid throws.
+				jsonlist.set(0, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("Company")) {
-				jsonlist.add(1, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(1, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("UserName")) {
-				jsonlist.add(2, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(2, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("MailAddress")) {
-				jsonlist.add(3, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(3, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("PanelCode")) {
-				jsonlist.add(4, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(4, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("Phone")) {
-				jsonlist.add(5, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(5, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("Phone2")) {
-				jsonlist.add(6, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(6, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("Mobile")) {
-				jsonlist.add(7, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(7, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("Mobile2")) {
-				jsonlist.add(8, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(8, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("Fax")) {
-				jsonlist.add(9, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(9, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("Fax2")) {
-				jsonlist.add(10, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(10, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("Sex")) {
-				jsonlist.add(11, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(11, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("Address")) {
-				jsonlist.add(12, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(12, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("PostCode")) {
-				jsonlist.add(13, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(13, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("Married")) {
-				jsonlist.add(14, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(14, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("Birthday")) {
-				jsonlist.add(15, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(15, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("Age")) {
-				jsonlist.add(16, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(16, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("Payment")) {
-				jsonlist.add(17, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(17, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("Degree")) {
-				jsonlist.add(18, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(18, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("Industry")) {
-				jsonlist.add(19, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(19, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("Duty")) {
-				jsonlist.add(20, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(20, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("Idcard")) {
-				jsonlist.add(21, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(21, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("Region")) {
-				jsonlist.add(22, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(22, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("Extra2")) {
-				jsonlist.add(23, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(23, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("Extra3")) {
-				jsonlist.add(24, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(24, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("AddTo1")) {
-				jsonlist.add(25, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(25, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("AddTo2")) {
-				jsonlist.add(26, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(26, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("AddTo3")) {
-				jsonlist.add(27, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(27, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("AddTo4")) {
-				jsonlist.add(28, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(28, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("AddTo5")) {
-				jsonlist.add(29, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(29, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("AddTo6")) {
-				jsonlist.add(30, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(30, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("AddTo7")) {
-				jsonlist.add(31, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(31, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("AddTo8")) {
-				jsonlist.add(32, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(32, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("AddTo9")) {
-				jsonlist.add(33, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(33, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("AddTo10")) {
-				jsonlist.add(34, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(34, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("AddTo11")) {
-				jsonlist.add(35, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(35, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("AddTo12")) {
-				jsonlist.add(36, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(36, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("AddTo13")) {
-				jsonlist.add(37, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(37, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else  if (sinfo.equals("AddTo14")) {
-				jsonlist.add(38, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(38, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("AddTo15")) {
-				jsonlist.add(39, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(39, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("AddTo16")) {
-				jsonlist.add(40, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(40, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("AddTo17")) {
-				jsonlist.add(41, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(41, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("AddTo18")) {
-				jsonlist.add(42, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(42, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("AddTo19")) {
-				jsonlist.add(43, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(43, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			} else if (sinfo.equals("AddTo20")) {
-				jsonlist.add(44, GsonUtil.BeanToJson(accessPanellist.get(j)));
+				jsonlist.set(44, GsonUtil.BeanToJson(accessPanellist.get(j)));
 			}
 		}
 		return jsonlist;

@@ -3,10 +3,13 @@ package cn.galrevel.next3.ui.activity;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import org.junit.After;
@@ -67,6 +70,13 @@ public class NewUploadBosTest {
 
 		NewUploadActivity activity = Robolectric.buildActivity(NewUploadActivity.class).setup().get();
 		((UICheckBox) activity.findViewById(R.id.select_all)).setChecked(true);
+		// Offline, a tap only says so and lets go of the screen; the tap online sends the feed once.
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		activity.findViewById(R.id.all_upload_tv).performClick();
+		assertFalse(activity.progressDialog.isShowing());
+		shadowOf(cm).setActiveNetworkInfo(online);
 		activity.findViewById(R.id.all_upload_tv).performClick();
 
 		// Done when the screen lists nothing left to upload.

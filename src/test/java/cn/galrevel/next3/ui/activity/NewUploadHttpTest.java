@@ -18,12 +18,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.galrevel.next3.R;
 import cn.galrevel.next3.bean.Answer;
@@ -33,6 +37,7 @@ import cn.galrevel.next3.bean.UploadFeed;
 import cn.galrevel.next3.db.DBService;
 import cn.galrevel.next3.global.Cnt;
 import cn.galrevel.next3.global.MyApp;
+import cn.galrevel.next3.global.textsize.UICheckBox;
 import cn.galrevel.next3.stubserver.StubServer;
 
 /**
@@ -110,6 +115,42 @@ public class NewUploadHttpTest {
 		assertEquals("1", query("SELECT isUploaded FROM upload_file WHERE name='p1.jpg'"));
 		// The panel list of the continuous survey came again: its other respondent is now kept.
 		assertTrue(db.isFeedExist("2002", "5002"));
+	}
+
+	@Test
+	public void anotherReplyGoesOnToTheNextAttachment() throws Exception {
+		app = (MyApp) RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+				.putString("userId", "u1001").putString("ak", "").commit();
+		Cnt.changeNewURL(true, "127.0.0.1:" + server.port(), "", "", 1);
+		// An attachment address that answers "403" to each file.
+		AtomicInteger asked = new AtomicInteger();
+		HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		refusing.createContext("/", ex -> {
+			asked.incrementAndGet();
+			ex.sendResponseHeaders(200, 3);
+			ex.getResponseBody().write("403".getBytes(StandardCharsets.UTF_8));
+			ex.close();
+		});
+		refusing.start();
+		Cnt.FreePicUpload = "http://127.0.0.1:" + refusing.getAddress().getPort() + "/";
+		Survey survey = new Survey();
+		survey.surveyId = "2001";
+		app.dbService.addSurvey(survey);
+		for (String feed : new String[]{"5001", "5002"}) {
+			File dir = new File(app.getFilesDir(), feed);
+			dir.mkdirs();
+			storePhoto(app.dbService, dir, "U" + feed, feed, "2001");
+		}
+
+		NewUploadActivity activity = Robolectric.buildActivity(NewUploadActivity.class).setup().get();
+		((UICheckBox) activity.findViewById(R.id.select_all)).setChecked(true);
+		activity.findViewById(R.id.all_upload_tv).performClick();
+		try {
+			waitFor(() -> asked.get() == 2);
+		} finally {
+			refusing.stop(0);
+		}
 	}
 
 	/** The completed panel feed 5001 of u1001 with its answer file feed1.xml, waiting for upload. */

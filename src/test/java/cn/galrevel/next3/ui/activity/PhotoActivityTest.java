@@ -20,12 +20,15 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,8 +41,10 @@ import cn.galrevel.next3.newphoto.photo.PhotoAlbumActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Map;
 
 /** J8: a camera photo, album photos or a video saved under the feed's name and recorded. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,11 +52,20 @@ public class PhotoActivityTest {
 
 	private MyApp app;
 	private File dir;
+	private ActivityController<PhotoActivity> controller;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		app = (MyApp) RuntimeEnvironment.getApplication();
 		dir = new File(app.getFilesDir(), "survey/s1");
+		forgetFileProviderFolders();
+	}
+
+	/** FileProvider keeps the folders it first resolved in a static cache, while each test has its own. */
+	public static void forgetFileProviderFolders() throws Exception {
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
 	}
 
 	// Native graphics, so that the watermark's text is really drawn into the pixels.
@@ -61,11 +75,8 @@ public class PhotoActivityTest {
 		PhotoActivity photo = start("1", "", 1);
 		Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		// The camera writes a plain blue 2000x1500 picture through the content URI it was given.
 		File shot = photo.tempFile;
-		OutputStream out = app.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-		picture(2000, 1500).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		shoot(camera);
 		shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
 		waitFinished(photo);
 
@@ -80,6 +91,34 @@ public class PhotoActivityTest {
 		assertTrue(lightPixels(saved, 650, 750) > 100);
 		assertEquals(0, lightPixels(saved, 0, 100));
 		assertEquals(0, lightPixels(thumb, 0, 135));
+	}
+
+	@Test
+	public void unsavedCameraPhotoIsKept() throws Exception {
+		PhotoActivity photo = start("1", "", 0);
+		Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
+		File shot = photo.tempFile;
+		shoot(camera);
+		// the target cannot be written
+		assertTrue(new File(dir, "p1.jpg").mkdirs());
+		shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
+		waitFinished(photo);
+
+		assertTrue(shot.exists());
+		assertEquals(0, storedNames("4").length);
+	}
+
+	@Test
+	public void chooserCameraPhotoArrivesAtTheRecreatedScreen() throws Exception {
+		PhotoActivity photo = start("0", "0", 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.avatar_edit_camera).performClick();
+		Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
+		shoot(camera);
+		photo = controller.recreate().get();
+		shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
+		waitFinished(photo);
+
+		assertArrayEquals(new String[]{"p1.jpg", "p1_thumbnail.jpg"}, storedNames("4"));
 	}
 
 	@Test
@@ -127,6 +166,21 @@ public class PhotoActivityTest {
 		Files.write(recorded.toPath(), "recorded video".getBytes("UTF-8"));
 		FakeMedia.paths = new String[]{recorded.getPath()};
 		Robolectric.buildContentProvider(FakeMedia.class).create("media");
+		// a copy that fails keeps the recording
+		File blocked = new File(dir, "p1.mp4");
+		assertTrue(blocked.mkdirs());
+		recordVideo();
+		assertTrue(recorded.exists());
+		assertEquals(0, storedNames("").length);
+		assertTrue(blocked.delete());
+
+		assertEquals(888, shadowOf(recordVideo()).getResultCode());
+		assertEquals("recorded video", new String(Files.readAllBytes(new File(dir, "p1.mp4").toPath()), "UTF-8"));
+		assertFalse(recorded.exists());
+		assertArrayEquals(new String[]{"p1.mp4"}, storedNames(""));
+	}
+
+	private PhotoActivity recordVideo() throws InterruptedException {
 		PhotoActivity photo = start("0", "1", 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.avatar_edit_recording).performClick();
 		Intent video = shadowOf(photo).getNextStartedActivityForResult().intent;
@@ -134,11 +188,14 @@ public class PhotoActivityTest {
 		shadowOf(photo).receiveResult(video, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/video/media/1")));
 		waitFinished(photo);
+		return photo;
+	}
 
-		assertEquals(888, shadowOf(photo).getResultCode());
-		assertEquals("recorded video", new String(Files.readAllBytes(new File(dir, "p1.mp4").toPath()), "UTF-8"));
-		assertFalse(recorded.exists());
-		assertArrayEquals(new String[]{"p1.mp4"}, storedNames(""));
+	/** The camera writes a plain blue 2000x1500 picture through the content URI it was given. */
+	private void shoot(Intent camera) throws Exception {
+		OutputStream out = app.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		picture(2000, 1500).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
 	}
 
 	private PhotoActivity start(String photosource, String opt, int waterMark) {
@@ -153,7 +210,8 @@ public class PhotoActivityTest {
 		Intent intent = new Intent(app, PhotoActivity.class).putExtra("photo", feed).putExtra("question", question)
 				.putExtra("photosource", photosource).putExtra("opt", opt)
 				.putExtra("water_mark", waterMark).putExtra("water_mark_address", "Xuhui, Shanghai");
-		return Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(PhotoActivity.class, intent).setup();
+		return controller.get();
 	}
 
 	/** The save tasks work off the main thread and post their end to it. */

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -121,6 +122,18 @@ public class RespondentPagesTest {
 		String params = NewInnerTaskTest.query("SELECT parametersStr FROM upload_feed WHERE surveyId=? AND feedId NOT IN (?,?)",
 				"2002", "5001", "5002");
 		assertTrue(params, params.contains("冯雪") && params.contains("13900000001"));
+	}
+
+	@Test
+	public void failedPanelListIsToldAndThePageStays() throws Exception {
+		Intent intent = new Intent(app, NewInnerForWebActivity.class).putExtra("scnum", "2002").putExtra("scid", "2002");
+		NewInnerForWebActivity activity = Robolectric.buildActivity(NewInnerForWebActivity.class, intent).setup().get();
+		server.stop();
+		activity.getInner("2002");
+		WelcomeSurveysTest.waitFor(() -> ShadowToast.getLatestToast() != null);
+
+		assertEquals(app.getString(R.string.exp_net), ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
 	}
 
 	static String fetch(String url) throws Exception {

@@ -116,7 +116,7 @@ public class WelcomeSurveysTest {
 	@Test
 	public void refreshSyncsTheStoredUsersSurveys() throws Exception {
 		prefs.edit().putString("isLogin", "true").putString("userId", "u1001").putString("userPsd", "pass1001").commit();
-		Survey older = stored("2002", "u0900", "2024-01-01 00:00:00");
+		Survey older = stored("2002", "u10011", "2024-01-01 00:00:00");
 		Survey same = stored("2003", "u1001", "2024-06-01 08:00:00");
 		app.dbService.surveyDownloaded("2002", -1, "", 1, 0, 0, older.generatedTime, null, null, 0, 0, 0,
 				null, 0, 0, 0, null, 0, 0, null, older);
@@ -133,15 +133,16 @@ public class WelcomeSurveysTest {
 
 		assertEquals("u1001", app.dbService.getSurvey("2001").userIdList);
 		assertEquals("门店服务满意度调查", app.dbService.getSurvey("2001").surveyTitle);
-		assertEquals("u0900,u1001", app.dbService.getSurvey("2002").userIdList);
+		assertEquals("u10011,u1001", app.dbService.getSurvey("2002").userIdList);
 		assertEquals("u1001", app.dbService.getSurvey("2003").userIdList);
 		assertEquals(1, app.dbService.getSurvey("2002").isDowned);
 		// Only the downloaded survey whose server questions are newer is marked for update.
 		assertEquals(1, isUpdate("2002"));
 		assertEquals(0, isUpdate("2003"));
 		ArrayList<String> fields = app.dbService.getAccessPanelBean("-1");
-		assertEquals(45 + 4, fields.size());
+		assertEquals(45, fields.size());
 		assertEquals("{\"sid\":\"UserName\"}", fields.get(2));
+		assertEquals("{\"sid\":\"Sex\"}", fields.get(11));
 	}
 
 	private Survey stored(String id, String users, String generatedTime) throws IOException {

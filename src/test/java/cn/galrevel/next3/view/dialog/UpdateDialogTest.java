@@ -33,6 +33,7 @@ import cn.galrevel.next3.R;
 import cn.galrevel.next3.bean.Application;
 import cn.galrevel.next3.global.Cnt;
 import cn.galrevel.next3.stubserver.StubServer;
+import cn.galrevel.next3.ui.activity.PhotoActivityTest;
 import cn.galrevel.next3.ui.activity.WelcomeActivity;
 import cn.galrevel.next3.util.permission.PermissionConfig;
 
@@ -51,6 +52,7 @@ public class UpdateDialogTest {
 
 	@Before
 	public void setUp() throws Exception {
+		PhotoActivityTest.forgetFileProviderFolders();
 		server = StubServer.start(0);
 		base = "http://127.0.0.1:" + server.port() + "/";
 		android.app.Application app = RuntimeEnvironment.getApplication();
