@@ -21,7 +21,7 @@ public class ParameterInnerPanel extends IBean {
         // empty if parsing yields nothing.
         if (!Util.isEmpty(parametersStr)) {
             Parameters.clear();
-            ArrayList<Parameter> paras = (ArrayList<Parameter>) GsonUtil.JsonToList(parametersStr, Parameter.class);
+            ArrayList<Parameter> paras = GsonUtil.JsonToList(parametersStr, Parameter.class);
             if (!Util.isEmpty(paras)) {
                 Parameters.addAll(paras);
             }

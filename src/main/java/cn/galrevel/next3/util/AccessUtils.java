@@ -488,8 +488,7 @@ private static void getMatrixCheckRowItemExclude(String areaXY, HashMap<Integer,
                 }
                 if (!Util.isEmpty(answerMapLists)) {
                     if (qSiteAnswer.indexOf("|") != -1) {
-                        String activeQSite = qSiteAnswer;
-                        String[] activeQSiteArray = activeQSite.split("\\|");
+                        String[] activeQSiteArray = qSiteAnswer.split("\\|");
                         for (int m = 0; m < activeQSiteArray.length; m++) {
                             int index2 = activeQSiteArray[m].indexOf(":");
                             String rowsFlag = activeQSiteArray[m].substring(0, index2); //避题的题的题项
@@ -679,7 +678,7 @@ private static void getMatrixCheckRowItemExclude(String areaXY, HashMap<Integer,
                         ArrayList<Parameter> parameterList = new ArrayList<>();
                         if (!Util.isEmpty(parameters)) {
                             parameterList.clear();
-                            ArrayList<Parameter> tempParameterList = (ArrayList<Parameter>) GsonUtil.JsonToList(parameters, Parameter.class);
+                            ArrayList<Parameter> tempParameterList = GsonUtil.JsonToList(parameters, Parameter.class);
                             if (!Util.isEmpty(tempParameterList)) {
                                 parameterList.addAll(tempParameterList);
                             }
@@ -899,7 +898,7 @@ private static void getMatrixCheckRowItemExclude(String areaXY, HashMap<Integer,
                     ArrayList<Parameter> parameterList = new ArrayList<>();
                     if (!Util.isEmpty(parameters)) {
                         parameterList.clear();
-                        ArrayList<Parameter> tempParameterList = (ArrayList<Parameter>) GsonUtil.JsonToList(parameters, Parameter.class);
+                        ArrayList<Parameter> tempParameterList = GsonUtil.JsonToList(parameters, Parameter.class);
                         if (!Util.isEmpty(tempParameterList)) {
                             parameterList.addAll(tempParameterList);
                         }
@@ -1052,7 +1051,7 @@ private static void getMatrixCheckRowItemExclude(String areaXY, HashMap<Integer,
                     ArrayList<Parameter> parameterList = new ArrayList<>();
                     if (!Util.isEmpty(parameters)) {
                         parameterList.clear();
-                        ArrayList<Parameter> tempParameterList = (ArrayList<Parameter>) GsonUtil.JsonToList(parameters, Parameter.class);
+                        ArrayList<Parameter> tempParameterList = GsonUtil.JsonToList(parameters, Parameter.class);
                         if (!Util.isEmpty(tempParameterList)) {
                             parameterList.addAll(tempParameterList);
                         }

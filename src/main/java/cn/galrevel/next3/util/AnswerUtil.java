@@ -50,7 +50,7 @@ public class AnswerUtil
 					BaseLog.e("复选题题目答案 = " + answerTemp.toString());
 
 					// 复选题得到行数
-					int rows = ((AnswerMap) answerTemp.getAnswerMapArr().get(answerTemp.getAnswerMapArr().size() - 1)).getRow() + 1;
+					int rows = answerTemp.getAnswerMapArr().get(answerTemp.getAnswerMapArr().size() - 1).getRow() + 1;
 					BaseLog.v("复选题总行数"+rows);
 					for (int j = 0; j < rows; j++)
 					{
@@ -63,7 +63,7 @@ public class AnswerUtil
 						
 						for (int k = 0; k < answerTemp.getAnswerMapArr().size(); k++)
 						{
-							AnswerMap by = (AnswerMap) answerTemp.getAnswerMapArr().get(k);
+							AnswerMap by = answerTemp.getAnswerMapArr().get(k);
 							BaseLog.e("选项列随机", "answermap = " + by.toString());
 							if (by.getRow() == j)
 							{
@@ -95,7 +95,7 @@ public class AnswerUtil
 					for (int i2 = 0; i2 < anslistSize; i2++)
 					{
 						HashMap<String, Object> relist = new HashMap<String, Object>();
-						AnswerMap by = (AnswerMap) answerTemp.getAnswerMapArr().get(i2);
+						AnswerMap by = answerTemp.getAnswerMapArr().get(i2);
 						String ans = by.getAnswerValue();
 						int ans_col = by.getCol();
 						int ans_row = by.getRow();
@@ -157,7 +157,7 @@ public class AnswerUtil
 
 								for (int i4 = 0; i4 < size_val; i4++)
 								{
-									AnswerMap ap = (AnswerMap) answerTemp.getAnswerMapArr().get(i4);
+									AnswerMap ap = answerTemp.getAnswerMapArr().get(i4);
 									if (ap.getAnswerName().equals(qcode))
 									{
 										relist.put("dataCode", by.getAnswerValue());

@@ -604,8 +604,8 @@ public class CalculateUtil {
 					}
 					BaseLog.d("mInt1 = " + mInt1);
 					BaseLog.d("mInt2 = " + mInt2);
-					double dInt1 = (mInt1);
-					double dInt2 = (mInt2);
+					double dInt1 = mInt1;
+					double dInt2 = mInt2;
 					if (dInt1 == 0 || dInt2 == 0) {
 						s = 0;
 						list.add(i, s + "");// 将运算后的结果保存在集合中

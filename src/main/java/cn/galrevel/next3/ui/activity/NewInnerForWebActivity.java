@@ -165,12 +165,12 @@ public class NewInnerForWebActivity extends AppCompatActivity {
 
                 ArrayList<String> ids = new ArrayList<String>();
                 for (int i = 0; i < openstatus.getIps().size(); i++) {
-                    InnerPanel innerPanel = (InnerPanel) openstatus.getIps().get(i);
+                    InnerPanel innerPanel = openstatus.getIps().get(i);
                     BaseLog.w("下载名单的：" + "FeedId：" + innerPanel.getFeedId() + "PanelID："
                             + innerPanel.getPanelID());
                     // The parameter list is read by the same index, so it must hold at least as
                     // many entries as the panel list.
-                    ParameterInnerPanel parameter = (ParameterInnerPanel) openstatus.getParameterIps().get(i);
+                    ParameterInnerPanel parameter = openstatus.getParameterIps().get(i);
                     ArrayList<Parameter> parameters = parameter.getParameters();
                     parameter.setParameters(parameters);
                     String parameternames = "";

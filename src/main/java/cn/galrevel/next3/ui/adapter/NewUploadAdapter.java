@@ -39,12 +39,12 @@ public class NewUploadAdapter extends MyBaseAdapter<Survey, ListView> {
 		} else {
 			hoder = (ViewHoder) convertView.getTag();
 		}
-		final Survey survey = (Survey) this.list.get(position);
-		hoder.iv = ((CheckBox) convertView.findViewById(R.id.rbSelect));
-		hoder.tvIns = ((UITextView) convertView.findViewById(R.id.tvMsg));
-		hoder.tvSurveyTitle = ((UITextView) convertView.findViewById(R.id.tvTitle));
-		hoder.tvUnUpload = ((TextView) convertView.findViewById(R.id.btn_num));
-		hoder.upload_ll = ((LinearLayout) convertView.findViewById(R.id.upload_layout));
+		final Survey survey = this.list.get(position);
+		hoder.iv = (CheckBox) convertView.findViewById(R.id.rbSelect);
+		hoder.tvIns = (UITextView) convertView.findViewById(R.id.tvMsg);
+		hoder.tvSurveyTitle = (UITextView) convertView.findViewById(R.id.tvTitle);
+		hoder.tvUnUpload = (TextView) convertView.findViewById(R.id.btn_num);
+		hoder.upload_ll = (LinearLayout) convertView.findViewById(R.id.upload_layout);
 
 		BaseLog.w("survey.getIsCheck():" + survey.getIsCheck());
 		if (survey.getIsCheck() == 0) {
@@ -63,9 +63,9 @@ public class NewUploadAdapter extends MyBaseAdapter<Survey, ListView> {
 
 		// The badge shows the larger of the unuploaded record and feed counts, e.g. 3 feeds and 5
 		// records show 5.
-		hoder.tvUnUpload.setText(new StringBuilder().append(
+		hoder.tvUnUpload.setText(String.valueOf(
 				countUnUploadRecordCounts < countUnUploadFeedCounts ? countUnUploadFeedCounts
-						: countUnUploadRecordCounts).toString());
+						: countUnUploadRecordCounts));
 
 		hoder.tvSurveyTitle.setText(Html.fromHtml(survey.surveyTitle + "<font color='#1576ce'><b>(" + countAllReports
 				+ ")</b></font>"));
