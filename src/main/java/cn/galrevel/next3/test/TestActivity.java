@@ -131,7 +131,6 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
         ViewGroup vp = (ViewGroup) activity.getWindow().getDecorView();
         if (vp != null) {
             for (int i = 0; i < vp.getChildCount(); i++) {
-                vp.getChildAt(i).getContext().getPackageName();
                 // Only direct children of the decor view are checked. The NO_ID guard keeps
                 // getResourceEntryName from being called for views without an id.
                 if (vp.getChildAt(i).getId() != View.NO_ID && NAVIGATION.equals(activity.getResources().getResourceEntryName(vp.getChildAt(i).getId()))) {

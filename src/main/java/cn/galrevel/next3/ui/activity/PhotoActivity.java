@@ -691,7 +691,6 @@ public class PhotoActivity extends AppCompatActivity {
 			BaseLog.i("zrl1", "" + data);
 			BaseLog.i("zrl1", data.getData().getPath());
 			final Uri uri = data.getData();
-			getContentResolver();
 			Cursor cursor = managedQuery(uri, new String[]{MediaStore.Video.Media.DATA}, null, null, null);
 			if (cursor.moveToFirst()) {
 				String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));

@@ -77,10 +77,6 @@ public class SelectAddressActivity extends AppCompatActivity implements View.OnC
     private BDAbstractLocationListener mListener = new BDAbstractLocationListener() {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            location.getCoorType();
-            location.getLocType();
-            location.getLatitude();
-            location.getLongitude();
             // Only GPS, network and offline fixes are accepted. For any other type the listener
             // stays registered, so a later callback can still succeed.
             if (location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation
