@@ -131,9 +131,9 @@ public class SlidingMenu extends RelativeLayout {
     public void setLeftView(View leftView) {
 
         // Example: a 1080 px wide screen gives a 540 px menu.
-        int mRightWidth = screenWidth /2;
+        int mLeftWidth = screenWidth /2;
         LayoutParams mLeftParams = new LayoutParams(
-                mRightWidth,
+                mLeftWidth,
                 LayoutParams.MATCH_PARENT);
         addView(leftView,mLeftParams);
         mMenuView = leftView;
