@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -44,7 +45,7 @@ public class AuthorDownloadTask extends AsyncTask<Void, Integer, Boolean> {
         try {
             HttpBean bean = NetService.obtainHttpBean(s.downloadUrl, null, "GET");
             // Any status other than 200 leaves isOk false, so nothing is written.
-            if (200 == bean.code) {
+            if (HttpURLConnection.HTTP_OK == bean.code) {
                 File zipFile = new File(Util.getSurveySaveFilePath(context),
                         s.surveyId + ".zip");
                 FileUtil.createNewDir(zipFile.getParentFile());

@@ -416,7 +416,7 @@ public class CalculateUtil {
 				else if (calculatesymbol == '*')
 					return num1.multiply(num2);
 				else if (calculatesymbol == '/')
-					return (num1.divide(num2, 10, 2));
+					return (num1.divide(num2, 10, BigDecimal.ROUND_CEILING));
 			} catch (Exception e) {
 				return null;
 			}

@@ -800,20 +800,20 @@ public class PhotoActivity extends AppCompatActivity {
 				new SaveMuchPhotoTask(SAVE_TYPE).execute();
 			}
 			return;
-		} else if (requestCode == 1) {
+		} else if (requestCode == mPHOTOHRAPH) {
 			System.out.println("拍照");
 
 			startPhotoZoom(FileUtil.getUri(tempFile));
 		}
 		if (data == null)
 			return;
-		if (requestCode == 2) {
+		if (requestCode == mPHOTOZOOM) {
 			startPhotoZoom(data.getData());
 
 		}
 		// The crop result carries a small bitmap inline. It becomes photoBitmap, which
 		// SavePhotoTask writes when there is no tempFile.
-		if (requestCode == 3) {
+		if (requestCode == mPHOTORESOULT) {
 			Bundle extras = data.getExtras();
 			if (extras != null) {
 				photoBitmap = extras.getParcelable("data");
@@ -839,7 +839,7 @@ public class PhotoActivity extends AppCompatActivity {
 		intent.putExtra("outputY", 100);
 		intent.putExtra("return-data", true);
 
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, mPHOTORESOULT);
 	}
 
 	@Override

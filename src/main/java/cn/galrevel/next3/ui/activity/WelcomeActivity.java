@@ -152,7 +152,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 					show();
 					// Task 4 is queued only with a network connection. refresh handles command 4
 					// with an Application as its second parameter.
-					MainService.newTask(new Task(4,null));
+					MainService.newTask(new Task(MainService.TASK_VERSION,null));
 				}
 				break;
 			case 456:
@@ -243,7 +243,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		try {
 			PackageManager manager = getPackageManager();
 			// On failure mVersion is left empty, which makes refresh skip the version comparison.
-			PackageInfo info = manager.getPackageInfo(getPackageName(), 1);
+			PackageInfo info = manager.getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES);
 			mVersion = info.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -259,7 +259,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 	public void refresh(Object... param) {
 		int command = (Integer) param[0];
 		switch (command) {
-			case 4:
+			case MainService.TASK_VERSION:
 				app = (Application) param[1]; //新版本信息存储
 				//版本检测机制
 				if ("true".equals(ma.cfg.getString("haveNew", "false"))) {
@@ -372,7 +372,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (0 == time) {
-				Toasts.makeText(this, R.string.once_again, 1).show();
+				Toasts.makeText(this, R.string.once_again, Toast.LENGTH_LONG).show();
 				myTime = System.currentTimeMillis();
 				time = 1;
 				return false;
@@ -383,7 +383,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 				if (System.currentTimeMillis() - myTime > 5*1000) {
 					time = 1;
 					myTime = System.currentTimeMillis();
-					Toasts.makeText(this, R.string.once_again, 1).show();
+					Toasts.makeText(this, R.string.once_again, Toast.LENGTH_LONG).show();
 					return false;
 				} else if (MainService.isRun) {
 					stopService(new Intent(this, MainService.class));
