@@ -22,7 +22,7 @@ import cn.galrevel.next3.global.MyApp;
 import cn.galrevel.next3.stubserver.StubServer;
 import cn.galrevel.next3.ui.activity.WelcomeSurveysTest;
 
-/** J22: a survey's panel list synced from the stand-in server into the database. */
+/** A survey's panel list synced from the stand-in server into the database. */
 @RunWith(RobolectricTestRunner.class)
 public class NewInnerTaskTest {
 

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 
-/** J24: the rules the first commit's beans carry. */
+/** The rules the beans carry. */
 public class BeanRulesTest {
 
 	@Test

@@ -26,7 +26,7 @@ import cn.galrevel.next3.ui.activity.WelcomeActivity;
 import cn.galrevel.next3.util.permission.PermissionConfig;
 import cn.galrevel.next3.view.dialog.AlertDialog;
 
-/** J3 hand-off: message 123 -> MainService task 4 -> WelcomeActivity.refresh(4, Application). */
+/** Hand-off: message 123 -> MainService task 4 -> WelcomeActivity.refresh(4, Application). */
 @RunWith(RobolectricTestRunner.class)
 public class MainServiceTest {
 

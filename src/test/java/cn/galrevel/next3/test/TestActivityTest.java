@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config;
 
 import cn.galrevel.next3.R;
 
-/** J13: the screen diagnostics page measures the screen: its height / width ratio and whether it is full screen. */
+/** The screen diagnostics page measures the screen: its height / width ratio and whether it is full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityTest {
 

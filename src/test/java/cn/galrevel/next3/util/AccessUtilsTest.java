@@ -26,7 +26,7 @@ import cn.galrevel.next3.bean.SkipBean;
 import cn.galrevel.next3.bean.UploadFeed;
 import cn.galrevel.next3.global.MyApp;
 
-/** J19: survey rules through AccessUtils' public calls, on questions and answers kept in the database. */
+/** Survey rules through AccessUtils' public calls, on questions and answers kept in the database. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessUtilsTest {
 

@@ -27,7 +27,7 @@ import cn.galrevel.next3.ui.activity.TouchImageViewActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J18: the photo strip of a question and the viewer it opens. */
+/** The photo strip of a question and the viewer it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AddViewTest {
 

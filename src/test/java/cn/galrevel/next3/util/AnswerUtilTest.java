@@ -20,7 +20,7 @@ import cn.galrevel.next3.bean.Question;
 import cn.galrevel.next3.bean.QuestionItem;
 import cn.galrevel.next3.global.MyApp;
 
-/** J21: a feed's answers as the upload JSON, kept with updateWebAnster. */
+/** A feed's answers as the upload JSON, kept with updateWebAnster. */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerUtilTest {
 

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25: logs and toasts from a background thread. */
+/** Logs and toasts from a background thread. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseLogToastTest {
 
@@ -20,14 +20,14 @@ public class BaseLogToastTest {
 		Thread worker = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				BaseLog.w("J25", "from worker");
+				BaseLog.w("BaseLogToastTest", "from worker");
 				BaseToast.showLongToast("后台提示");
 			}
 		});
 		worker.start();
 		worker.join();
 
-		assertEquals("from worker", ShadowLog.getLogsForTag("J25").get(0).msg);
+		assertEquals("from worker", ShadowLog.getLogsForTag("BaseLogToastTest").get(0).msg);
 		// The toast is posted to the main thread and appears once it runs.
 		assertNull(ShadowToast.getLatestToast());
 		shadowOf(getMainLooper()).idle();

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import java.math.BigDecimal;
 
-/** J23: exact decimal arithmetic. */
+/** Exact decimal arithmetic. */
 public class BigDecimalUtilTest {
 
 	@Test

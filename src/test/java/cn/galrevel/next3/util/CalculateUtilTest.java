@@ -16,7 +16,7 @@ import cn.galrevel.next3.bean.AnswerMap;
 import cn.galrevel.next3.bean.QuestionItem;
 import cn.galrevel.next3.global.MyApp;
 
-/** J20: numeric and date formulas over stored answers, decimals and the min/max clamp. */
+/** Numeric and date formulas over stored answers, decimals and the min/max clamp. */
 @RunWith(RobolectricTestRunner.class)
 public class CalculateUtilTest {
 

@@ -36,7 +36,7 @@ import cn.galrevel.next3.global.MyApp;
 import cn.galrevel.next3.stubserver.StubServer;
 import cn.galrevel.next3.util.SpUtil;
 
-/** J6: the home side menu, and the login it leads to. */
+/** The home side menu, and the login it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMenuTest {
 

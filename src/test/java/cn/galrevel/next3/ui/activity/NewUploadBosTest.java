@@ -33,7 +33,7 @@ import cn.galrevel.next3.global.textsize.UICheckBox;
 import cn.galrevel.next3.stubserver.StubServer;
 
 /**
- * J7, object storage half: with "ak" set, a completed feed's answers go up, then its photo goes
+ * Object storage: with "ak" set, a completed feed's answers go up, then its photo goes
  * through the served BOS SDK to the stand-in server's BOS store under <survey>/<feed id>/<name>, the
  * SDK's progress reaches the screen's progress dialog, and the photo is marked uploaded; a second
  * tap sends nothing again.

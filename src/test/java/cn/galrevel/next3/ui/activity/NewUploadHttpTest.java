@@ -41,7 +41,7 @@ import cn.galrevel.next3.global.textsize.UICheckBox;
 import cn.galrevel.next3.stubserver.StubServer;
 
 /**
- * J7 without "ak" (and J22 after it): a completed feed of the continuous survey 2002 and its photo
+ * Without "ak": a completed feed of the continuous survey 2002 and its photo
  * go to the stand-in server over HTTP, the reply's FID/RTP/PID are stored back, and the survey's
  * panel list is fetched again.
  */

@@ -21,7 +21,7 @@ import java.lang.reflect.Field;
 import cn.galrevel.next3.service.recordserver.CallListenerService;
 import cn.galrevel.next3.service.recordserver.RecordUtils;
 
-/** J12: the stop screen stops the recording and the call listener, then closes. */
+/** The stop screen stops the recording and the call listener, then closes. */
 @RunWith(RobolectricTestRunner.class)
 public class NoViewAcitvityTest {
 

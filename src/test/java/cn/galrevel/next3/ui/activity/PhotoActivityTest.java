@@ -46,7 +46,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Map;
 
-/** J8: a camera photo, album photos or a video saved under the feed's name and recorded. */
+/** A camera photo, album photos or a video saved under the feed's name and recorded. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoActivityTest {
 

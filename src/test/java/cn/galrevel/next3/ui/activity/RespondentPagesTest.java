@@ -38,8 +38,8 @@ import cn.galrevel.next3.global.MyApp;
 import cn.galrevel.next3.stubserver.StubServer;
 
 /**
- * J10 (respondent details page: title from the page, refresh reloads) and J11 (new respondent
- * page: its form goes to the server, its callAndroid.request downloads the panel list with the new
+ * The respondent details page (title from the page, refresh reloads) and the new respondent
+ * page (its form goes to the server, its callAndroid.request downloads the panel list with the new
  * respondent and closes with RESULT_OK). Robolectric's WebView loads nothing and runs no JavaScript,
  * so the test fetches the loaded address and posts the form as the page would.
  */

@@ -33,7 +33,7 @@ import java.util.Locale;
 import cn.galrevel.next3.R;
 
 /**
- * J9: a location fix fills the address; typed words list the geocoder's places in the fix's city;
+ * A location fix fills the address; typed words list the geocoder's places in the fix's city;
  * a tapped place, or the fix's address, comes back as "address_name" with result 2 (cancel, back).
  */
 @RunWith(RobolectricTestRunner.class)

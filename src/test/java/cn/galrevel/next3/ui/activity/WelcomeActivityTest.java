@@ -35,7 +35,7 @@ import java.util.List;
 
 import cn.galrevel.next3.util.permission.PermissionConfig;
 
-/** J1: the start screen's permission request and its two refusal dialogs (the start work: WelcomeSurveysTest). */
+/** The start screen's permission request and its two refusal dialogs (the start work: WelcomeSurveysTest). */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 

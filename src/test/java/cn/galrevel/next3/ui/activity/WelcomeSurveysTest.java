@@ -42,7 +42,7 @@ import cn.galrevel.next3.stubserver.StubServer;
 import cn.galrevel.next3.util.Util;
 import cn.galrevel.next3.util.permission.PermissionConfig;
 
-/** J2 (first start: the free surveys) and J4 (survey sync of the stored user) against the stand-in server. */
+/** First start (the free surveys) and the survey sync of the stored user, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeSurveysTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.galrevel.next3.R;
 
-/** J5: from the start screen into the home screen; the first back asks for a second one. */
+/** From the start screen into the home screen; the first back asks for a second one. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeToHomeTest {
 

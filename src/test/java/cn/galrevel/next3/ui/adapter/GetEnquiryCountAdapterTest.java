@@ -26,7 +26,7 @@ import cn.galrevel.next3.ui.activity.FragmentMain;
 import cn.galrevel.next3.ui.activity.LoginActivity;
 import cn.galrevel.next3.ui.activity.NoticeActivity;
 
-/** J14: notice rows in NoticeActivity: title with count; "1" leads to login, otherwise to the survey list. */
+/** Notice rows in NoticeActivity: title with count; "1" leads to login, otherwise to the survey list. */
 @RunWith(RobolectricTestRunner.class)
 public class GetEnquiryCountAdapterTest {
 

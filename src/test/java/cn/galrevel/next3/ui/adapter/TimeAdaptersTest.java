@@ -19,7 +19,7 @@ import cn.galrevel.next3.bean.TimeBean;
 import cn.galrevel.next3.global.MyApp;
 import cn.galrevel.next3.util.GsonUtil;
 
-/** J15: follow-up rows in a ListView: panel id, name, phone, visit state text, next project. */
+/** Follow-up rows in a ListView: panel id, name, phone, visit state text, next project. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeAdaptersTest {
 

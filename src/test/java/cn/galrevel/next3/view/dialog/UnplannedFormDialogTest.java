@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.galrevel.next3.R;
 
-/** J17: the unplanned form dialog opens with its empty view; each button closes it. */
+/** The unplanned form dialog opens with its empty view; each button closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class UnplannedFormDialogTest {
 

@@ -38,7 +38,7 @@ import cn.galrevel.next3.ui.activity.WelcomeActivity;
 import cn.galrevel.next3.util.permission.PermissionConfig;
 
 /**
- * J3 from the version info on: the start screen shows UpdateDialog for a newer version, "update"
+ * From the version info on: the start screen shows UpdateDialog for a newer version, "update"
  * downloads the APK from the stand-in server with progress and hands it to the installer, "to new"
  * opens the given page.
  */

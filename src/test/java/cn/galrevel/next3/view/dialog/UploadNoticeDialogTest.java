@@ -20,7 +20,7 @@ import cn.galrevel.next3.ui.activity.NewUploadActivity;
 import cn.galrevel.next3.ui.activity.UploadActivity;
 import cn.galrevel.next3.util.SpUtil;
 
-/** J16: the upload reminder shows the counts; "upload now" opens the upload screen for the account. */
+/** The upload reminder shows the counts; "upload now" opens the upload screen for the account. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadNoticeDialogTest {
 
